@@ -1,0 +1,27 @@
+package com.zalsatro.tablet.act.qlik;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.zalsatro.tablet.DGUtil;
+import com.flurry.android.FlurryAgent;
+
+public class QlikActivity extends Activity {
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Usage is logged only on real devices, so emulator runs are left out of the Flurry
+		// counts.
+		if (!DGUtil.isEmulator()) FlurryAgent.logEvent("Qlik");
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent returnIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://analytics.example"));
+		startActivity(returnIntent);
+	}
+}

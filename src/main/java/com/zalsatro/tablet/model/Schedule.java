@@ -1,0 +1,7 @@
+package com.zalsatro.tablet.model;
+
+/**
+ * Has no fields or methods, so it holds no state.
+ */
+public class Schedule {
+}
