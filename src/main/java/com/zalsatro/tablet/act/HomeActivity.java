@@ -44,8 +44,16 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home);
 
+		// CRM
 		commands.add(new Command(R.drawable.icon_history, R.string.main_lbl_history, HistoryActivity.class));
 		commands.add(new Command(R.drawable.icon_action, R.string.main_lbl_action, ActionActivity.class));
+
+		// Commandes
+
+		// Catalogue, tableau de bord, Qlik
+
+		// Administration et réglages, ouverts sans connexion
+
 
 		GridView grid = (GridView) findViewById(R.id.myGrid);
 		grid.setAdapter(new CommandAdapter());
