@@ -211,7 +211,12 @@ public class ActionActivity extends Activity implements AdapterView.OnItemClickL
 
 	private void setItems(Spinner spReason) {
 		TabletSocadisSqliteDAL dal = TabletSocadisSqliteDAL.getInstance();
-		String[] array_spinner = dal.getActionReasons();
+		String[] reasons = dal.getActionReasons();
+		// The first entry is empty: a search that leaves it selected does not filter on the
+		// reason (the DAL skips an empty one).
+		String[] array_spinner = new String[reasons.length + 1];
+		array_spinner[0] = "";
+		System.arraycopy(reasons, 0, array_spinner, 1, reasons.length);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 			 android.R.layout.simple_spinner_item, array_spinner);

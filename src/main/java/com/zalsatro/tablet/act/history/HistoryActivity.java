@@ -607,7 +607,9 @@ public class HistoryActivity extends Activity implements MenuItem.OnMenuItemClic
 		double remain = 0;
 		for(int i=0;i<myListData.size();i++)
 		{
-			remain = remain + myListData.get(i).getAmountToShip();
+			// Imported rows with an empty amount hold null: they add nothing.
+			if (myListData.get(i).getAmountToShip() != null)
+				remain = remain + myListData.get(i).getAmountToShip();
 		}
 
 		LinearLayout column6ox = (LinearLayout) findViewById(R.id.column6o_containerx);
@@ -619,7 +621,8 @@ public class HistoryActivity extends Activity implements MenuItem.OnMenuItemClic
 		double cancel = 0;
 		for(int i=0;i<myListData.size();i++)
 		{
-			cancel = cancel + myListData.get(i).getCanceledAmount();
+			if (myListData.get(i).getCanceledAmount() != null)
+				cancel = cancel + myListData.get(i).getCanceledAmount();
 		}
 
 		LinearLayout column8ox = (LinearLayout) findViewById(R.id.column8o_containerx);
