@@ -3206,8 +3206,8 @@ public class TabletSocadisSqliteDAL {
 		String zip = String.format("%s%%", (city != null) ? city.trim() : "");
 
 		// Visit and order counts match by prefix, so "1" gives "1%" and matches 1, 10 or 15. A
-		// blank field gives "%", which matches any non-null value. A row with NULL in any LIKE
-		// column is therefore left out even when that field is blank.
+		// blank field gives "%". A NULL counter (a company made on the tablet) is read as "", so
+		// a blank field still keeps it.
 		String visitCount1 = String.format("%s%%", (visits1 != null) ? visits1
 				.trim() : "");
 		String orderCount1 = String.format("%s%%", (orders1 != null) ? orders1
@@ -3227,15 +3227,15 @@ public class TabletSocadisSqliteDAL {
 				+ COLUMN_COMPANY_CITY
 				+ " LIKE ? OR "
 				+ COLUMN_COMPANY_ZIPCODE
-				+ " LIKE ?) AND "
+				+ " LIKE ?) AND IFNULL("
 				+ COLUMN_COMPANY_ACTION_COUNT1
-				+ " LIKE ? AND "
+				+ ",'') LIKE ? AND IFNULL("
 				+ COLUMN_COMPANY_ORDER_COUNT1
-				+ " LIKE ? AND "
+				+ ",'') LIKE ? AND IFNULL("
 				+ COLUMN_COMPANY_ACTION_COUNT2
-				+ " LIKE ? AND "
+				+ ",'') LIKE ? AND IFNULL("
 				+ COLUMN_COMPANY_ORDER_COUNT2
-				+ " LIKE ? AND "
+				+ ",'') LIKE ? AND "
 				+ COLUMN_COMPANY_COUNTRY_CODE
 				+ " LIKE ? ";
 		// name is bound as given, with no wildcards added, so it matches the whole value unless
@@ -3362,12 +3362,18 @@ public class TabletSocadisSqliteDAL {
 		String[] completeFilterArgs = { code1, name, ville, zip, countryCode1,
 				origin1, reference1, temperature1, potential1 };
 
-		// A single state is compared with "=", and its value follows the nine LIKE values.
+		// The status may list several states ("ACTIF , BLOQUE"): each one is a value of
+		// "State IN (?,...)", after the nine LIKE values.
 		if (status != null) {
-			completeFilter += " AND " + COLUMN_COMPANY_STATE + " = ? ";
-			completeFilterArgs = Arrays.copyOf(completeFilterArgs,
-					completeFilterArgs.length + 1);
-			completeFilterArgs[completeFilterArgs.length - 1] = status;
+			String[] states = status.split(",");
+			StringBuilder marks = new StringBuilder();
+			int start = completeFilterArgs.length;
+			completeFilterArgs = Arrays.copyOf(completeFilterArgs, start + states.length);
+			for (int i = 0; i < states.length; i++) {
+				marks.append(i == 0 ? "?" : ",?");
+				completeFilterArgs[start + i] = states[i].trim();
+			}
+			completeFilter += " AND " + COLUMN_COMPANY_STATE + " IN (" + marks + ") ";
 		}
 
 		if (shouldFilter && login != null && login.getAccess() == 1) {

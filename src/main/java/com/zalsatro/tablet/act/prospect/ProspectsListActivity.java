@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import android.widget.Toast;
 
 import com.zalsatro.tablet.CECTabletApp;
 import com.zalsatro.tablet.R;
+import com.zalsatro.tablet.model.Prospect;
 import com.zalsatro.tablet.model.ProspectBase;
 import com.zalsatro.tablet.services.TabletSocadisSqliteDAL;
 import com.flurry.android.FlurryAgent;
@@ -89,25 +91,25 @@ public class ProspectsListActivity extends ListActivity implements View.OnClickL
 	    
 	    //Populate combo-box for origin
 	    TabletSocadisSqliteDAL dal = TabletSocadisSqliteDAL.getInstance();
-    	String[] array_spinner=dal.getProspectOrigins();
+    	String[] array_spinner=withAnyFirst(dal.getProspectOrigins());
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, array_spinner);
         Spinner spinner=(Spinner) findViewById(R.id.customerSpOrigin);
         spinner.setAdapter(adapter);
         
 	    //Populate combo-box for reference
-	    array_spinner = dal.getProspectReferences();
+	    array_spinner = withAnyFirst(dal.getProspectReferences());
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, array_spinner);
         spinner =(Spinner) findViewById(R.id.customerSpReference);
         spinner.setAdapter(adapter);
 
 	    //Populate combo-box for temperature
-	    array_spinner = dal.getProspectTemperatures();
+	    array_spinner = withAnyFirst(dal.getProspectTemperatures());
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, array_spinner);
         spinner =(Spinner) findViewById(R.id.customerSpTemperature);
         spinner.setAdapter(adapter);
 	    
 	    //Populate combo-box for potential
-	    array_spinner = dal.getProspectPotentials();
+	    array_spinner = withAnyFirst(dal.getProspectPotentials());
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, array_spinner);
         spinner =(Spinner) findViewById(R.id.customerSpPotential);
         spinner.setAdapter(adapter);
@@ -325,6 +327,31 @@ public class ProspectsListActivity extends ListActivity implements View.OnClickL
 		}
 	}
 	
+	/**
+	 * Puts an empty entry first (and leaves out a NULL value): an untouched spinner then filters
+	 * on nothing, as the DAL wraps each value in %...%.
+	 */
+	private static String[] withAnyFirst(String[] values) {
+		List<String> res = new ArrayList<String>();
+		res.add("");
+		for (String v : values)
+			if (v != null && v.length() > 0)
+				res.add(v);
+		return res.toArray(new String[res.size()]);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		// Item ids are the indexes of customer_ctx_menu: 0 is delete.
+		ProspectBase prospect = (ProspectBase) getListAdapter().getItem(info.position);
+		if (item.getItemId() == 0) {
+			TabletSocadisSqliteDAL.getInstance().deleteProspect(new Prospect(prospect.getCode()));
+			searchProspectWithDefaultOrigin("");
+		}
+		return true;
+	}
+
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id)
 	{
