@@ -22,7 +22,10 @@ import android.widget.Toast;
 import com.zalsatro.tablet.CECTabletApp;
 import com.zalsatro.tablet.R;
 import com.zalsatro.tablet.act.action.ActionActivity;
+import com.zalsatro.tablet.act.customer.CustomersListActivity;
 import com.zalsatro.tablet.act.history.HistoryActivity;
+import com.zalsatro.tablet.act.prospect.ProspectsListActivity;
+import com.zalsatro.tablet.act.visit.VisitListActivity;
 import com.zalsatro.tablet.model.Cart;
 import com.zalsatro.tablet.model.Command;
 import com.zalsatro.tablet.model.Login;
@@ -45,6 +48,9 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		setContentView(R.layout.home);
 
 		// CRM
+		commands.add(new Command(R.drawable.icon_contact, R.string.main_lbl_customer, CustomersListActivity.class));
+		commands.add(new Command(R.drawable.icon_prospect, R.string.main_lbl_prospect, ProspectsListActivity.class));
+		commands.add(new Command(R.drawable.icon_visit_edit, R.string.main_lbl_visits, VisitListActivity.class));
 		commands.add(new Command(R.drawable.icon_history, R.string.main_lbl_history, HistoryActivity.class));
 		commands.add(new Command(R.drawable.icon_action, R.string.main_lbl_action, ActionActivity.class));
 
