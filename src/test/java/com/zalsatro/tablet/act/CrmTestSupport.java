@@ -8,12 +8,15 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.ListView;
 
 import com.android.internal.view.menu.MenuBuilder;
 
 import com.zalsatro.tablet.CECTabletApp;
 import com.zalsatro.tablet.model.Login;
 import com.zalsatro.tablet.services.TabletSocadisSqliteDAL;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Shared by the CRM screen tests: the logged-in salesman, SQL on the test's database copy, and a
@@ -48,6 +51,18 @@ public final class CrmTestSupport {
 		db.close();
 	}
 
+	/**
+	 * A prospect row with its search fields; the potential is stored as the edit screen does, as
+	 * its text and its index in prospect_potential (Faible, Moyen, Fort).
+	 */
+	public static void prospect(String code, String name, String origin, String reference, String temperature,
+			String potential, String state, String commercial) {
+		sql("INSERT INTO prospect (company_code, company_name, origin, reference, temperature, potential, prospectPotential, "
+				+ "State, commercial_code, city, zipcode, country_code) VALUES (?,?,?,?,?,?,?,?,?,'LYON','69001','FR')",
+				code, name, origin, reference, temperature, potential,
+				java.util.Arrays.asList("Faible", "Moyen", "Fort").indexOf(potential), state, commercial);
+	}
+
 	public static void sql(String sql, Object... args) {
 		SQLiteDatabase db = db();
 		db.execSQL(sql, args);
@@ -64,11 +79,9 @@ public final class CrmTestSupport {
 	}
 
 	/**
-	 * Builds the screen's options menu as the window does and clicks one item: the item's own
-	 * listener first, then onOptionsItemSelected, as MenuItemImpl.invoke does. Returns false when
-	 * the item is disabled (nothing runs then).
+	 * Builds the screen's options menu as the window does: onMenuItemSelected is its callback.
 	 */
-	public static boolean clickMenu(final Activity activity, int id) {
+	public static MenuBuilder optionsMenu(final Activity activity) {
 		MenuBuilder menu = new MenuBuilder(activity);
 		menu.setCallback(new MenuBuilder.Callback() {
 			@Override
@@ -82,9 +95,27 @@ public final class CrmTestSupport {
 		});
 		activity.onCreateOptionsMenu(menu);
 		activity.onPrepareOptionsMenu(menu);
-		boolean done = menu.performIdentifierAction(id, 0);
+		return menu;
+	}
+
+	/**
+	 * Clicks one item of the options menu: the item's own listener first, then
+	 * onOptionsItemSelected, as MenuItemImpl.invoke does. Returns false when the item is disabled
+	 * (nothing runs then).
+	 */
+	public static boolean clickMenu(Activity activity, int id) {
+		boolean done = optionsMenu(activity).performIdentifierAction(id, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		return done;
+	}
+
+	/** Long-presses a row of a list and picks an entry of the context menu it opens. */
+	public static void longPressAndPick(ListView list, int position, int entry) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Clicks a button (a dialog's answers go through a Handler) and runs what it posted. */

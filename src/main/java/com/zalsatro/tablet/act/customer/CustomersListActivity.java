@@ -31,7 +31,6 @@ import com.zalsatro.tablet.CECTabletApp;
 import com.zalsatro.tablet.R;
 import com.zalsatro.tablet.model.Company;
 import com.zalsatro.tablet.model.CompanyBase;
-import com.zalsatro.tablet.model.Customer;
 import com.zalsatro.tablet.services.TabletSocadisSqliteDAL;
 import com.flurry.android.FlurryAgent;
 
@@ -334,7 +333,7 @@ public class CustomersListActivity extends ListActivity  implements View.OnClick
         // Item ids equal their index in customer_ctx_menu, as added in onCreateContextMenu. Only
         // index 0 (delete) is handled.
         int menuItemIndex = item.getItemId();
-        Customer customer =  (Customer)getListAdapter().getItem(info.position);
+        CompanyBase customer =  (CompanyBase)getListAdapter().getItem(info.position);
         switch (menuItemIndex) {
         case 0:
            deleteCustomer(customer);
@@ -360,17 +359,12 @@ public class CustomersListActivity extends ListActivity  implements View.OnClick
     	super.onListItemClick(l, v, position, id);
     }
     
-    private void deleteCustomer(Customer customer) {
+    private void deleteCustomer(CompanyBase customer) {
            TabletSocadisSqliteDAL dal = TabletSocadisSqliteDAL.getInstance();
-           if(dal.deleteCustomer(customer.getId()))
-           {
-        	   // Reload reverts to the unfiltered list, dropping any active search.
-        	   fillList();
-           }
-           else
-           {
-        	   Toast.makeText(this, "Could not delete customer", Toast.LENGTH_SHORT).show();
-           }
+           // The row is a company: it is deleted from the company table by its code.
+           dal.deleteCompany(new Company(customer.getCode()));
+           // Reload reverts to the unfiltered list, dropping any active search.
+           fillList();
     }
     
 	@Override
