@@ -196,7 +196,8 @@ public class HistoryMulticolumnListViewCustomAdapter extends
 	        	holder.column7o.setText(parser.format(entry.getLastShipment()));
 	        }
 	        holder.column7o.setVisibility(View.VISIBLE);
- 	        holder.column8o.setText(String.format("%1$.2f", entry.getCanceledAmount()));
+ 	        // An empty cancelled amount in the import is null: the cell stays blank.
+ 	        holder.column8o.setText(entry.getCanceledAmount() != null ? String.format("%1$.2f", entry.getCanceledAmount()) : "");
 	        holder.column8o.setVisibility(View.VISIBLE);	        
 	        holder.column9o.setText(entry.getHistoryStateWithoutNumber());
 	        holder.column9o.setVisibility(View.VISIBLE);

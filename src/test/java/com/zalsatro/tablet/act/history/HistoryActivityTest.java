@@ -74,6 +74,13 @@ public class HistoryActivityTest {
 		assertEquals(String.format("%1$.2f", 50 * 100 / 300.0) + "%", total(activity, R.id.column6o_containerx));
 		assertEquals(String.format("%1$.2f", 10.0), total(activity, R.id.column8o_containerx));
 
+		// The row imported without amounts shows blank cells, not "null".
+		int cde2 = "CDE2".equals(((HistoryEntry) list.getAdapter().getItem(0)).getOrderNo()) ? 0 : 1;
+		android.view.View row = list.getAdapter().getView(cde2, null, list);
+		assertEquals("CDE2", ((TextView) row.findViewById(R.id.column1o)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.column8o)).getText().toString());
+		assertEquals("LIVRE", ((TextView) row.findViewById(R.id.column9o)).getText().toString());
+
 		CrmTestSupport.clickMenu(activity, R.id.menu_search);
 		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) search.findViewById(R.id.et_company_name)).setText("DUPONT");
