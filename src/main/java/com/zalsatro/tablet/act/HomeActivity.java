@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.zalsatro.tablet.CECTabletApp;
 import com.zalsatro.tablet.R;
 import com.zalsatro.tablet.act.action.ActionActivity;
+import com.zalsatro.tablet.act.admin.AdminActivity;
 import com.zalsatro.tablet.act.history.HistoryActivity;
 import com.zalsatro.tablet.model.Cart;
 import com.zalsatro.tablet.model.Command;
@@ -53,6 +54,8 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		// Catalogue, tableau de bord, Qlik
 
 		// Administration et réglages, ouverts sans connexion
+		commands.add(new Command(R.drawable.icon_admin, R.string.main_lbl_administration, AdminActivity.class));
+		withoutLogin.add(AdminActivity.class);
 
 
 		GridView grid = (GridView) findViewById(R.id.myGrid);

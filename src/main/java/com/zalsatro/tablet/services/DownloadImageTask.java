@@ -123,7 +123,7 @@ public class DownloadImageTask extends AsyncTask<ProductImageEntry, Integer, Imp
 					int length = con.getContentLength();
 					if(length == -1)
 						Log.i(TAG,"content length is not known for SKU:" + url.getSku() + " or page:" + url.getPage() + " URL:" + url.getUrl());
-					InputStream is = (InputStream) url.getUrl().getContent();
+					InputStream is = con.getInputStream();
 					byte[] imageData = new byte[length];
 					int buffersize = (int)Math.ceil(length/(double)100);
 					int read;

@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.zalsatro.tablet.CECTabletApp;
+import com.zalsatro.tablet.R;
 import com.zalsatro.tablet.model.ProductBase;
 import com.zalsatro.tablet.model.ProductImageEntry;
 
@@ -63,7 +64,7 @@ public class DownloadImagesService extends IntentService {
 	  				{  					
 						HttpURLConnection con = (HttpURLConnection) url.getUrl().openConnection();
 						int length = con.getContentLength();
-						InputStream is = (InputStream) url.getUrl().getContent();
+						InputStream is = con.getInputStream();
 						byte[] imageData = new byte[length];
 						int buffsize = (int)Math.ceil(length/(double)100);
 						int read;
@@ -197,7 +198,7 @@ public class DownloadImagesService extends IntentService {
 		for(int i=0; i < products.size(); i++)
 		{
 			fileName = products.get(i).getImage(); 
-			baseUrl = "https://images.shop.example/images/CEC/" + fileName;
+			baseUrl = getString(R.string.images_url) + fileName;
 			uri = null;
 			try {
 				uri = new URL(baseUrl);					

@@ -1178,12 +1178,12 @@ public class AdminActivity extends Activity
             int i;
             for (i = 0; i < products.size(); i++) {
                 ProductBase pb = products.get(i);
-                List<String> imgList = pb.getImageList();
+                List<String> imgList = Arrays.asList(pb.getImageList());
 
                 Iterator<String> iter = imgList.iterator();
                 while (iter.hasNext()) {
                     String fileName = iter.next();
-                    String baseUrl = "https://media.example/images/CEC/" + fileName;
+                    String baseUrl = getString(R.string.images_url) + fileName;
                     URL uri = null;
                     try {
                         uri = new URL(baseUrl);
@@ -1206,7 +1206,7 @@ public class AdminActivity extends Activity
 
                     String fileName = pages.get(pageIndex).getImageFullScreen();
                     if (fileName != null && (!fileName.equals(""))) {
-                        String baseUrl = "https://media.example/images/CEC/" + fileName;
+                        String baseUrl = getString(R.string.images_url) + fileName;
                         URL uri = null;
                         try {
                             uri = new URL(baseUrl);
@@ -1989,7 +1989,7 @@ public class AdminActivity extends Activity
             int i;
             for (i = 0; i < products.size(); i++) {
                 String fileName = products.get(i).getImage();
-                String baseUrl = "https://media.example/images/CEC/" + fileName;
+                String baseUrl = getString(R.string.images_url) + fileName;
                 URL uri = null;
                 try {
                     uri = new URL(baseUrl);
