@@ -461,18 +461,13 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
 				if (order != null) {
 					if (order.getStatus() == OrderStatus.EXPORTED) {
 						
-						// The three steps run in this order per order. The status is DRAFT while
-						// the ERP tables are rebuilt, and VALIDATED afterwards.
-						Log.i(LOG_TAG, "Step1 : update Order Status DRAFT");
-						// Set order status to DRAFT
-						dal.updateOrderStatus(order.getId(), OrderStatus.DRAFT);
+						// The status goes straight back to VALIDATED, which moves no stock (the
+						// order took it out when first validated); then the ERP tables are rebuilt.
+						Log.i(LOG_TAG, "Step1 : update Order Status VALIDATED");
+						dal.updateOrderStatus(order.getId(), OrderStatus.VALIDATED);
 						
 						Log.i(LOG_TAG, "Step2 : update ERP Tables");
 						dal.updateERPTablesFromOrder(orderId, getApplicationContext());
-						
-						Log.i(LOG_TAG, "Step3 : update Order Status VALIDATED");
-						// Set order status to VALIDATED
-						dal.updateOrderStatus(orderId, OrderStatus.VALIDATED);
 						
 						DGUtil.toastBottom(OrderActivity.this, getResources().getString(R.string.order_toast_unexported));
 					}

@@ -346,6 +346,9 @@ public class OrderCartActivity extends Activity implements OnClickListener, MyDi
         Log.i(LOG_TAG, "OnCloseDialog AddDiscountViewDialog type=" + type
                 + " prt=" + prt);
 
+        // Cancel gives type -1: no discount to apply.
+        if (type < 0)
+            return;
         addDiscountToCart(type, prt);
     }
 
@@ -432,6 +435,8 @@ public class OrderCartActivity extends Activity implements OnClickListener, MyDi
                 // prices changed.
                 multicolumnListViewCustomAdapter.refreshList(true);
                 CECTabletApp.validateCurrentCart();
+                // The total label follows the new line prices.
+                OnModifyCart();
             }
 
         }
@@ -490,12 +495,18 @@ public class OrderCartActivity extends Activity implements OnClickListener, MyDi
                         // toast shown.
                         if (cartId >= 0)
                         {
+                            // The checkout takes the id of the cart's order, which need not equal
+                            // the cart id.
+                            long orderId = cartId;
+                            for (Order order : dal.getOrders(CECTabletApp.getCurrentCart().getCustomerCode(), OrderStatus.DRAFT))
+                                if (order.getCartId() == cartId)
+                                    orderId = order.getId();
                             // The saved cart is detached from the app before leaving, so the next
-                            // screen starts without a current cart. The saved id travels as the
+                            // screen starts without a current cart. The order id travels as the
                             // long extra "_ORDER_ID".
                             CECTabletApp.setCurrentCart(null);
                             Intent intent = new Intent(OrderCartActivity.this, OrderCheckoutActivity.class);
-                            intent.putExtra("_ORDER_ID", cartId);
+                            intent.putExtra("_ORDER_ID", orderId);
                             OrderCartActivity.this.startActivity(intent);
                             OrderCartActivity.this.finish();
                         }

@@ -929,7 +929,11 @@ MenuItem.OnMenuItemClickListener, View.OnClickListener {
 	
 
 	private void clearBitmap() {
-		OrderSignatureActivity.MyView view = (OrderSignatureActivity.MyView)mySigDialog.findViewById(R.id.signatureView);
+		// The page's own Clear button clears the pad of the page when no signature dialog is open.
+		OrderSignatureActivity.MyView view = (OrderSignatureActivity.MyView)(mySigDialog != null
+				? mySigDialog.findViewById(R.id.signatureView) : findViewById(R.id.signatureView));
+		if (view == null || view.getWidth() == 0 || view.getHeight() == 0)
+			return;
 	    // The signature bitmap is replaced with an empty one at the view's current size, and then
 	    // the view is redrawn.
 	    view.mBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888); 

@@ -260,7 +260,7 @@ public class OrderHTMLActivity extends Activity implements
 
 			// calcul le nombre de pages du panier (total lignes / nb lignes par
 			// page)
-			totalPages = totalRows / nbLignes + 1;
+			totalPages = Math.max(1, (totalRows + nbLignes - 1) / nbLignes);
 		}
 
 		double totalPrice = cart != null ? cart.getTotal() : 0;
