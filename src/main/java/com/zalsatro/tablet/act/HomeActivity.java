@@ -24,6 +24,7 @@ import com.zalsatro.tablet.R;
 import com.zalsatro.tablet.act.action.ActionActivity;
 import com.zalsatro.tablet.act.customer.CustomersListActivity;
 import com.zalsatro.tablet.act.history.HistoryActivity;
+import com.zalsatro.tablet.act.order.OrderActivity;
 import com.zalsatro.tablet.act.prospect.ProspectsListActivity;
 import com.zalsatro.tablet.act.visit.VisitListActivity;
 import com.zalsatro.tablet.model.Cart;
@@ -55,6 +56,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		commands.add(new Command(R.drawable.icon_action, R.string.main_lbl_action, ActionActivity.class));
 
 		// Commandes
+		commands.add(new Command(R.drawable.icon_order, R.string.main_lbl_order, OrderActivity.class));
 
 		// Catalogue, tableau de bord, Qlik
 
