@@ -22,7 +22,11 @@ import android.widget.Toast;
 import com.zalsatro.tablet.CECTabletApp;
 import com.zalsatro.tablet.R;
 import com.zalsatro.tablet.act.action.ActionActivity;
+import com.zalsatro.tablet.act.dashboard.DashboardActivity;
+import com.zalsatro.tablet.act.gallery.Gallery4Activity;
 import com.zalsatro.tablet.act.history.HistoryActivity;
+import com.zalsatro.tablet.act.qlik.QlikActivity;
+import com.zalsatro.tablet.act.settings.SettingsActivity;
 import com.zalsatro.tablet.model.Cart;
 import com.zalsatro.tablet.model.Command;
 import com.zalsatro.tablet.model.Login;
@@ -51,8 +55,13 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		// Commandes
 
 		// Catalogue, tableau de bord, Qlik
+		commands.add(new Command(R.drawable.icon_gallery, R.string.main_lbl_gallery, Gallery4Activity.class));
+		commands.add(new Command(R.drawable.icon_dashboard, R.string.main_lbl_dashboard, DashboardActivity.class));
+		commands.add(new Command(R.drawable.icon_qlik, R.string.main_lbl_qlik, QlikActivity.class));
 
 		// Administration et réglages, ouverts sans connexion
+		commands.add(new Command(R.drawable.icon_settings, R.string.main_lbl_settings, SettingsActivity.class));
+		withoutLogin.add(SettingsActivity.class);
 
 
 		GridView grid = (GridView) findViewById(R.id.myGrid);

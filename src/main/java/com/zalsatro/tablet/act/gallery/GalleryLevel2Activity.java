@@ -64,8 +64,7 @@ public class GalleryLevel2Activity extends Activity implements View.OnClickListe
 		setResult(RESULT_OK, new Intent().putExtra(CATALOG_PAGE, driver.getCurrentCatalogPage()));
 
 		setText(R.id.textViewStatus, String.format("%d / %d", driver.getCurrentPosition() + 1, driver.getTotalItems()));
-		findViewById(R.id.btnPrevious).setEnabled(driver.isCanNavigateBackward());
-		findViewById(R.id.btnNext).setEnabled(driver.isCanNavigateForward());
+		updateNavigationButtons();
 		if (product == null) {
 			setText(R.id.tv_sku, driver.getSku());
 			return;
@@ -99,6 +98,11 @@ public class GalleryLevel2Activity extends Activity implements View.OnClickListe
 		if (driver.getCurrentImageIndex() >= images.length)
 			driver.setCurrentImageIndex(0);
 		showImage();
+	}
+
+	private void updateNavigationButtons() {
+		findViewById(R.id.btnPrevious).setEnabled(driver.isCanNavigateBackward());
+		findViewById(R.id.btnNext).setEnabled(driver.isCanNavigateForward());
 	}
 
 	/** The list price, less the discount group for the promotion and clearance offers. */
@@ -158,6 +162,8 @@ public class GalleryLevel2Activity extends Activity implements View.OnClickListe
 		if (driver.previous()) {
 			driver.setCurrentImageIndex(0);
 			showProduct();
+		} else {
+			updateNavigationButtons();
 		}
 	}
 
@@ -167,6 +173,8 @@ public class GalleryLevel2Activity extends Activity implements View.OnClickListe
 		if (driver.next()) {
 			driver.setCurrentImageIndex(0);
 			showProduct();
+		} else {
+			updateNavigationButtons();
 		}
 	}
 

@@ -492,24 +492,26 @@ public class GalleryNavigationDriver implements Parcelable {
 		if (currentPosition < (totalItems - 1)) {
 			currentPosition++;
 			
-			// Forward is closed on the last item of a page whose number equals the page count of
-			// its category. For example, with 5 pages, this happens at index totalItems - 1 on
-			// page 5.
-			if ((currentPosition == (totalItems - 1)) && (catalog.getPage() == currentCatalogPages.size())) {
+			// Forward is closed on the last item of the category's last non-empty page.
+			if ((currentPosition == (totalItems - 1)) && (getNextCatalogPage(catalog, currentCatalogPages) == catalog)) {
 				canNavigateForward = false;
 			}
 		}
 		else {
 			// get next catalog page and its corresponding products
-			catalog = getNextCatalogPage(catalog, currentCatalogPages);
+			PageCatalog nextCatalog = getNextCatalogPage(catalog, currentCatalogPages);
+			// No later non-empty page: already on the category's last product.
+			if (nextCatalog == catalog) {
+				canNavigateForward = false;
+				return false;
+			}
+			catalog = nextCatalog;
 			
 			// force currentPosition as 0
 			this.currentPosition = 0;
 		}
 		
-		// When there is no later non-empty page, the else branch gets the same page back, and the
-		// position restarts at 0 on it. totalItems is then taken from the chosen page's product
-		// CSV.
+		// totalItems is taken from the chosen page's product CSV.
 		if (catalog != null) {
 			currentCatalogPage = catalog.getPage();
 			
@@ -553,7 +555,13 @@ public class GalleryNavigationDriver implements Parcelable {
 		else {
 			// Already on the first item: move to the previous non-empty page, and further down to
 			// its last item.
-			catalog = getPreviousCatalogPage(catalog, currentCatalogPages);
+			PageCatalog prevCatalog = getPreviousCatalogPage(catalog, currentCatalogPages);
+			// No earlier non-empty page: already on the category's first product.
+			if (prevCatalog == catalog) {
+				canNavigateBackward = false;
+				return false;
+			}
+			catalog = prevCatalog;
 			
 			jumpedForPreviousCatalog = true;
 		}

@@ -23,5 +23,7 @@ public class QlikActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Intent returnIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://analytics.example"));
 		startActivity(returnIntent);
+		// Nothing to show here: Back from the browser returns to the screen that opened Qlik.
+		finish();
 	}
 }
