@@ -324,7 +324,8 @@ public class GalleryFragment extends Fragment {
             	loadBitmap(filename, holder.picto);
             }
             else {
-            	Bitmap bmp = CECTabletApp.getImageProvider().getImageThumbnail(filename, imagesize, imagesize);
+            	// The image import makes no 500 wide thumbnail: the image is loaded at the cell size.
+            	Bitmap bmp = CECTabletApp.getImageProvider().getImage(filename, imagesize, imagesize);
                 if ( bmp != null ) {
                 	holder.picto.setImageBitmap(bmp);
                 }
@@ -337,30 +338,18 @@ public class GalleryFragment extends Fragment {
             if(offer.equals("P")) {
             	 // price*(1 - [disc group %] / 100 )
                 int discFloat = pb.getItemDiscGroupPercentage();
-                // german solution
-                if ( CECTabletApp.isCurrentLoginGerman() ) {       // add 20%
-                	discFloat+=20;
-                }
                 price = (pb.getPrice() * (100.00 - discFloat)) / 100.00;
                 fontColor=getResources().getColor(R.color.orange);
                 resStarId=R.drawable.icon_promo_orange;
             }
             else if(offer.equals("DS")){ // price*(1 - [disc group %] / 100)
             	int discFloat = pb.getItemDiscGroupPercentage();
-                // german solution
-                if ( CECTabletApp.isCurrentLoginGerman() ) {       // add 20%
-                	discFloat+=20;
-                }
                 price = (pb.getPrice() * (100.00 - discFloat)) / 100.00;
                 fontColor=getResources().getColor(R.color.red);
                 resStarId=R.drawable.icon_promo_red;
             }
             else if(offer.equals("DDS")){ // price*(1 - [disc group %] / 100)
             	int discFloat = pb.getItemDiscGroupPercentage();
-                // german solution
-                if ( CECTabletApp.isCurrentLoginGerman() ) {       // add 20%
-                	discFloat+=20;
-                }
                 price = (pb.getPrice() * (100.00 - discFloat)) / 100.00;
                 fontColor=getResources().getColor(R.color.yellow);
                 resStarId=R.drawable.icon_promo_yellow;
