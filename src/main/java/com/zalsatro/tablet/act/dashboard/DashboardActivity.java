@@ -190,10 +190,15 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		EditText endDateEdit = (EditText) findViewById( R.id.editEndDate );
 		try {
 			// Only the day survives the round trip through the text fields, because this formatter
-			// writes dates without a time. Both parsed dates are at midnight, so the times set by
-			// calculateStartDate and calculateEndDate never reach the DAL.
+			// writes dates without a time. Both parsed dates are at midnight, so the end moves to
+			// the last millisecond of its day: the whole last day is in the period.
 			d1 = dateFormat.parse( startDateEdit.getText().toString() );
 			d2 = dateFormat.parse( endDateEdit.getText().toString() );
+			Calendar endOfDay = Calendar.getInstance();
+			endOfDay.setTime( d2 );
+			endOfDay.add( Calendar.DATE, 1 );
+			endOfDay.add( Calendar.MILLISECOND, -1 );
+			d2 = endOfDay.getTime();
 		} catch (ParseException e) {
 			// On a parse failure only the toast appears, and the previous figures stay on screen.
 			Log.e( "makeReport", e.getMessage() );

@@ -90,7 +90,7 @@ public class GalleryFragment extends Fragment {
 
             PermanentStorageService ps = new PermanentStorageService();
             int columns = ps.GetIntValue("_GalleryColumns", 3);
-            int async  = ps.GetIntValue("_GalleryAsync2", 0);
+            int async  = ps.GetIntValue("_GalleryAsync2", 1);
 
             // columns and async loading from preferences
             gridview.setNumColumns(columns);

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -188,6 +190,37 @@ public class Gallery4ActivityTest {
 		product = openDetail("B1", 0, 2, 4);
 		product.findViewById(R.id.btnPrevious).performClick();
 		assertEquals("B1", text(product, R.id.tv_sku));
+	}
+
+	private static void touch(View v, float fromX, float toX) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, toX, 100, 0));
+	}
+
+	/** Swipes turn the pages and the products; a tap on the product image enlarges it. */
+	@Test
+	public void swipesAndEnlargedImage() {
+		Gallery4Activity gallery = Robolectric.setupActivity(Gallery4Activity.class);
+		View page = gallery.findViewById(R.id.llGrid2x3);
+		// Swipes that start between the product pictures (these take their own touches).
+		touch(page, 800, 400);
+		assertEquals("2 / 2", text(gallery, R.id.tvStatus));
+		touch(page, 400, 800);
+		assertEquals("1 / 2", text(gallery, R.id.tvStatus));
+
+		GalleryLevel2Activity product = openDetail("B1", 0, 2, 4);
+		View image = product.findViewById(R.id.imgFrame);
+		touch(image, 600, 100);
+		assertEquals("B2", text(product, R.id.tv_sku));
+		touch(image, 300, 300);
+		Dialog enlarged = ShadowDialog.getLatestDialog();
+		assertTrue(enlarged instanceof GalleryDetailViewDialog && enlarged.isShowing());
+		assertEquals("2 / 2", ((TextView) enlarged.findViewById(R.id.textViewStatus)).getText().toString());
+		// The dialog's buttons move from product to product.
+		enlarged.findViewById(R.id.btnNext).performClick();
+		assertEquals("B3", text(product, R.id.tv_sku));
+		assertEquals("B3", ((TextView) enlarged.findViewById(R.id.tv_sku)).getText().toString());
+		assertEquals("1 / 1", ((TextView) enlarged.findViewById(R.id.textViewStatus)).getText().toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zalsatro.tablet.act.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,5 +183,16 @@ public class GalleryFragmentActivityTest {
 		assertEquals(2, grid(activity).getNumColumns());
 		ImageView picto = (ImageView) cell(activity, 2).findViewById(R.id.picto);
 		assertNotEquals(R.drawable.no_image, shadowOf(picto.getDrawable()).getCreatedFromResId());
+	}
+
+	/** Settings shows background loading on until it is turned off: the grid does the same. */
+	@Test
+	public void backgroundLoadingFollowsTheSetting() {
+		ImageView picto = (ImageView) cell(openSubCategory(1), 0).findViewById(R.id.picto);
+		assertTrue(picto.getDrawable() instanceof GalleryFragment.AsyncDrawable);
+
+		new PermanentStorageService().SaveIntValue(PermanentStorageService.GALLERY_ASYNC, 0);
+		picto = (ImageView) cell(openSubCategory(1), 0).findViewById(R.id.picto);
+		assertFalse(picto.getDrawable() instanceof GalleryFragment.AsyncDrawable);
 	}
 }
