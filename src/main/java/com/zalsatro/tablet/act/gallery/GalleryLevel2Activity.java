@@ -106,7 +106,7 @@ public class GalleryLevel2Activity extends Activity implements View.OnClickListe
 	}
 
 	/** The list price, less the discount group for the promotion and clearance offers. */
-	static double getShownPrice(Product p) {
+	private static double getShownPrice(Product p) {
 		String offer = p.getOffer();
 		if ("P".equals(offer) || "DS".equals(offer) || "DDS".equals(offer))
 			return p.getPrice() * (100 - p.getItemDiscGroupPercentage()) / 100;
