@@ -24,9 +24,13 @@ import com.zalsatro.tablet.R;
 import com.zalsatro.tablet.act.action.ActionActivity;
 import com.zalsatro.tablet.act.admin.AdminActivity;
 import com.zalsatro.tablet.act.customer.CustomersListActivity;
+import com.zalsatro.tablet.act.dashboard.DashboardActivity;
+import com.zalsatro.tablet.act.gallery.Gallery4Activity;
 import com.zalsatro.tablet.act.history.HistoryActivity;
 import com.zalsatro.tablet.act.order.OrderActivity;
 import com.zalsatro.tablet.act.prospect.ProspectsListActivity;
+import com.zalsatro.tablet.act.qlik.QlikActivity;
+import com.zalsatro.tablet.act.settings.SettingsActivity;
 import com.zalsatro.tablet.act.visit.VisitListActivity;
 import com.zalsatro.tablet.model.Cart;
 import com.zalsatro.tablet.model.Command;
@@ -60,11 +64,15 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		commands.add(new Command(R.drawable.icon_order, R.string.main_lbl_order, OrderActivity.class));
 
 		// Catalogue, tableau de bord, Qlik
+		commands.add(new Command(R.drawable.icon_gallery, R.string.main_lbl_gallery, Gallery4Activity.class));
+		commands.add(new Command(R.drawable.icon_dashboard, R.string.main_lbl_dashboard, DashboardActivity.class));
+		commands.add(new Command(R.drawable.icon_qlik, R.string.main_lbl_qlik, QlikActivity.class));
 
 		// Administration et réglages, ouverts sans connexion
 		commands.add(new Command(R.drawable.icon_admin, R.string.main_lbl_administration, AdminActivity.class));
 		withoutLogin.add(AdminActivity.class);
-
+		commands.add(new Command(R.drawable.icon_settings, R.string.main_lbl_settings, SettingsActivity.class));
+		withoutLogin.add(SettingsActivity.class);
 
 		GridView grid = (GridView) findViewById(R.id.myGrid);
 		grid.setAdapter(new CommandAdapter());

@@ -64,8 +64,7 @@ public class GalleryLevel2Activity extends Activity implements View.OnClickListe
 		setResult(RESULT_OK, new Intent().putExtra(CATALOG_PAGE, driver.getCurrentCatalogPage()));
 
 		setText(R.id.textViewStatus, String.format("%d / %d", driver.getCurrentPosition() + 1, driver.getTotalItems()));
-		findViewById(R.id.btnPrevious).setEnabled(driver.isCanNavigateBackward());
-		findViewById(R.id.btnNext).setEnabled(driver.isCanNavigateForward());
+		updateNavigationButtons();
 		if (product == null) {
 			setText(R.id.tv_sku, driver.getSku());
 			return;
@@ -101,8 +100,13 @@ public class GalleryLevel2Activity extends Activity implements View.OnClickListe
 		showImage();
 	}
 
+	private void updateNavigationButtons() {
+		findViewById(R.id.btnPrevious).setEnabled(driver.isCanNavigateBackward());
+		findViewById(R.id.btnNext).setEnabled(driver.isCanNavigateForward());
+	}
+
 	/** The list price, less the discount group for the promotion and clearance offers. */
-	static double getShownPrice(Product p) {
+	private static double getShownPrice(Product p) {
 		String offer = p.getOffer();
 		if ("P".equals(offer) || "DS".equals(offer) || "DDS".equals(offer))
 			return p.getPrice() * (100 - p.getItemDiscGroupPercentage()) / 100;
@@ -158,6 +162,8 @@ public class GalleryLevel2Activity extends Activity implements View.OnClickListe
 		if (driver.previous()) {
 			driver.setCurrentImageIndex(0);
 			showProduct();
+		} else {
+			updateNavigationButtons();
 		}
 	}
 
@@ -167,6 +173,8 @@ public class GalleryLevel2Activity extends Activity implements View.OnClickListe
 		if (driver.next()) {
 			driver.setCurrentImageIndex(0);
 			showProduct();
+		} else {
+			updateNavigationButtons();
 		}
 	}
 
