@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +40,11 @@ public class HomeActivityTest {
 		dal.BeginBatchImport();
 		dal.upsertLogin(dal.getBatchDatabase(), login);
 		dal.EndBatchImport();
-		home = Robolectric.setupActivity(HomeActivity.class);
+		// The app starts from the launcher entry of its manifest.
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
+		home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
 	}
 
 	private void logIn(String user, String password) {
