@@ -10,7 +10,6 @@ import com.zalsatro.tablet.model.Cart;
 import com.zalsatro.tablet.model.CartItem;
 import com.zalsatro.tablet.model.Login;
 import com.zalsatro.tablet.model.OrderStatus;
-import com.zalsatro.tablet.model.Product;
 import com.zalsatro.tablet.model.ProductBase;
 import com.zalsatro.tablet.services.LocalImageProvider;
 import com.zalsatro.tablet.services.PermanentStorageService;
@@ -99,12 +98,12 @@ public class CECTabletApp extends Application {
 	}
 
 	/**
-	 * Ajoute qty (négatif pour retirer) à la ligne et reprend le prix du palier atteint.
+	 * Ajoute qty (négatif pour retirer) à la ligne et recalcule son prix selon sa propre règle
+	 * (CartItem.updatePriceDetails : palier, ou prix de base selon la remise et l'offre).
 	 */
 	public static void addItemToCurrentCart(CartItem item, int qty) {
-		Product product = TabletSocadisSqliteDAL.getInstance().getProduct(item.getProductCode());
-		int newQty = item.getQty() + qty;
-		item.setQty(newQty, product != null ? product.getPrice(newQty) : item.getUnitPrice());
+		item.setQty(item.getQty() + qty, item.getUnitPrice());
+		item.updatePriceDetails(TabletSocadisSqliteDAL.getInstance().getProduct(item.getProductCode()));
 	}
 
 	public static List<ProductBase> getCurrentProductList() {

@@ -48,7 +48,8 @@ public class ActionEntry {
 		}
 		action.setActionNo(nextLine[0]);
 		action.setSalesperson(nextLine[1]);
-		action.setContact(nextLine[2]);
+		// An empty contact is stored as NULL, so it joins no customer without a main contact.
+		action.setContact(nextLine[2].length() > 0 ? nextLine[2] : null);
 		action.setActionStatus(nextLine[4]);
 		action.setDescription(nextLine[5]);
 		action.setStartTime(nextLine[6]);

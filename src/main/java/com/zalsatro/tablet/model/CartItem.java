@@ -108,7 +108,7 @@ public class CartItem {
         {
             totalQty = qty * salesUnitInt;
             // These discount types use the base price. All others call getPrice(qty).
-            if (discountType == 1 || discountType == 8 || discountType == 9 || discountType == 11 || discountType == 12)
+            if (discountType == 1 || discountType == 7 || discountType == 8 || discountType == 9 || discountType == 11 || discountType == 12)
             {
                 this.unitPrice = product.getPrice();
             }

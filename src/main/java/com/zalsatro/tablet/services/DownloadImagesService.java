@@ -197,17 +197,21 @@ public class DownloadImagesService extends IntentService {
 		URL uri;
 		for(int i=0; i < products.size(); i++)
 		{
-			fileName = products.get(i).getImage(); 
-			baseUrl = getString(R.string.images_url) + fileName;
-			uri = null;
-			try {
-				uri = new URL(baseUrl);					
-			} catch (MalformedURLException mex) {
-				Log.e("AdminActivity", mex.getMessage());
-			}
-			if(uri != null)
+			// One URL per picture of the product, as AdminActivity.ImportImages does.
+			for (String image : products.get(i).getImageList())
 			{
-				fileNames.add(new ProductImageEntry(products.get(i).getSku(), uri));
+				fileName = image;
+				baseUrl = getString(R.string.images_url) + fileName;
+				uri = null;
+				try {
+					uri = new URL(baseUrl);					
+				} catch (MalformedURLException mex) {
+					Log.e("AdminActivity", mex.getMessage());
+				}
+				if(uri != null)
+				{
+					fileNames.add(new ProductImageEntry(products.get(i).getSku(), uri));
+				}
 			}
 		}
 		ProductImageEntry[] ia = new ProductImageEntry[fileNames.size()];

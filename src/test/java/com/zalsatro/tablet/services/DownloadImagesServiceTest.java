@@ -43,8 +43,10 @@ public class DownloadImagesServiceTest {
 		Context ctx = CECTabletApp.getContext();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath(TabletSocadisSqliteDAL.DB_NAME).getPath(), null,
 				SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("INSERT INTO products (sku, name, state, image, imagecount) VALUES ('SKU1', 'Vase', 'ACTIF', 'SKU1.JPG', 1)");
+		// A product with two pictures: each is asked for on its own.
+		db.execSQL("INSERT INTO products (sku, name, state, image, imagecount) VALUES ('SKU1', 'Vase', 'ACTIF', 'SKU1.JPG/SKU1B.JPG', 2)");
 		servers.images.put("SKU1.JPG", AdminServers.jpeg());
+		servers.images.put("SKU1B.JPG", AdminServers.jpeg());
 		servers.startHttp();
 		final List<Object> replies = new ArrayList<Object>();
 		Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -62,6 +64,7 @@ public class DownloadImagesServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(image.length() > 0);
+		assertTrue(new File(CECTabletApp.getFolderPath("IMG"), "SKU1B.JPG").length() > 0);
 		assertTrue(new File(CECTabletApp.getFolderPath("IMGTHUMB"), "SKU1_300.JPG").exists());
 		assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT imagefetched FROM products", null));
 		assertEquals(image.getAbsolutePath(), replies.get(0));

@@ -102,14 +102,13 @@ public class ActionActivity extends Activity implements AdapterView.OnItemClickL
 	
 	
 	/**
-	 * The default filter starts on 1 January of the current year and has no end date. Hour, minute
-	 * and second are not reset, so they keep the current clock time.
+	 * The default filter starts at midnight on 1 January of the current year, as History does,
+	 * and has no end date.
 	 */
 	private ActionsFilter getDefaultFilter(){
 		ActionsFilter filter = new ActionsFilter();
 		Calendar cal = new GregorianCalendar();
-		cal.set(Calendar.MONTH, Calendar.JANUARY);
-		cal.set(Calendar.DATE, 1);
+		cal = new GregorianCalendar(cal.get(Calendar.YEAR), Calendar.JANUARY, 1);
 		filter.setFrom(cal.getTime());
 		return filter;
 	}

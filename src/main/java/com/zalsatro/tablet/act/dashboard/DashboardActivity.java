@@ -219,7 +219,6 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 			double totalAmountFirm = dal.getSalesFirm(CECTabletApp.getCurrentLogin().getId(), d1, d2 );
 			double totalAmountCancel = dal.getCanceledSalesFromHistory(CECTabletApp.getCurrentLogin().getId(), d1, d2 );
 			double averageOrder1 = dal.getAverageOrderFromHistory(CECTabletApp.getCurrentLogin().getId(), d1, d2, false );
-			double averageOrder2 = dal.getAverageOrder(CECTabletApp.getCurrentLogin().getId(), d1, d2 );
 			
 			// salesman
 			TextView tv = (TextView) findViewById( R.id.tv_salesman );
@@ -253,7 +252,9 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 			tv.setText( String.format( "%.2f€ (%.2f€)", totalAmount1, totalAmount1 + totalAmount2 ) );
 			
 			tv = (TextView) findViewById( R.id.tvAverageOrder );
-			tv.setText( String.format( "%.2f€ (%.2f€)", averageOrder1, averageOrder1 + averageOrder2 ) );
+			// The bracket is the average over both sets of orders, like the other brackets.
+			tv.setText( String.format( "%.2f€ (%.2f€)", averageOrder1,
+					orderCountTotal > 0 ? ( totalAmount1 + totalAmount2 ) / orderCountTotal : 0.0 ) );
 			
 		}
 	}

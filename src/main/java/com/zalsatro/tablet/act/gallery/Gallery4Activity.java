@@ -169,6 +169,9 @@ public class Gallery4Activity extends Activity implements View.OnClickListener, 
 				ImageView picto = (ImageView) findViewById(pictoID);
 				ImageView basket = (ImageView) findViewById(basketID);
 				TextView tvUnitPrice = (TextView) findViewById(tvUnitPriceID);
+				// No basket mark and the default colour unless the slot's product sets them.
+				basket.setVisibility(View.INVISIBLE);
+				tvUnitPrice.setTextColor(getResources().getColor(R.color.black));
 
 				if (i <= products.length) {
 					Product prod = dal.getProduct(products[i - 1]);

@@ -66,7 +66,15 @@ public class GalleryLevel2Activity extends Activity implements View.OnClickListe
 		setText(R.id.textViewStatus, String.format("%d / %d", driver.getCurrentPosition() + 1, driver.getTotalItems()));
 		updateNavigationButtons();
 		if (product == null) {
+			// A SKU that is not in the product table: no picture, empty texts, no add to cart.
 			setText(R.id.tv_sku, driver.getSku());
+			for (int id : new int[] { R.id.tv_name, R.id.tv_desc, R.id.tv_price, R.id.tv_offer, R.id.tv_prices,
+					R.id.tv_dimensions, R.id.tv_capacity, R.id.tv_material, R.id.tv_stock_state, R.id.tv_stock_qty })
+				setText(id, null);
+			findViewById(R.id.layoutAddToCart).setVisibility(View.GONE);
+			images = new String[] { null };
+			driver.setCurrentImageIndex(0);
+			showImage();
 			return;
 		}
 

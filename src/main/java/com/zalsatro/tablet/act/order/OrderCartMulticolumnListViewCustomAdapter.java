@@ -256,6 +256,9 @@ public class OrderCartMulticolumnListViewCustomAdapter extends ArrayAdapter<Cart
     	
         TabletSocadisSqliteDAL db = TabletSocadisSqliteDAL.getInstance();
         Product prod = db.getProduct(sku);
+        // A line with no product (the delivery fee "PORT") opens no picture.
+        if (prod == null)
+            return;
 
         String img = prod.getImage();
 

@@ -321,7 +321,8 @@ public class ProspectEditActivity extends Activity implements
 		sp.setSelection(i);
 		for (String s : getResources().getStringArray(
 				R.array.prospect_salutations)) {
-			if (s.equals(currentProspect.getSalutation())) {
+			// The DAL saves the salutation upper-cased, so "MME" selects "Mme".
+			if (s.equalsIgnoreCase(currentProspect.getSalutation())) {
 				sp.setSelection(i);
 				break;
 			}

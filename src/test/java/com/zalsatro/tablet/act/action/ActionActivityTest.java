@@ -35,8 +35,12 @@ public class ActionActivityTest {
 		CrmTestSupport.logIn();
 		CrmTestSupport.company("C0001", "FLEURS DUPONT", "ACTIF", "7", "2");
 		CrmTestSupport.company("C0002", "JARDIN MARTIN", "ACTIF", "7", "1");
+		CrmTestSupport.company("C0003", "ROSES DURAND", "ACTIF", "7", "0");
+		// The customer import stores an empty main contact as "".
+		CrmTestSupport.sql("UPDATE company SET PrimaryContactNo = '' WHERE company_code <> 'C0001'");
 		CrmTestSupport.sql("UPDATE company SET PrimaryContactNo = 'CT0001' WHERE company_code = 'C0001'");
-		String today = new SimpleDateFormat("dd/MM/yy", Locale.FRENCH).format(Calendar.getInstance().getTime());
+		SimpleDateFormat ddMMyy = new SimpleDateFormat("dd/MM/yy", Locale.FRENCH);
+		String today = ddMMyy.format(Calendar.getInstance().getTime());
 		TabletSocadisSqliteDAL dal = TabletSocadisSqliteDAL.getInstance();
 		dal.BeginBatchImport();
 		// Imported lines: no, salesman, contact, date, status, description, start time,
@@ -44,6 +48,8 @@ public class ActionActivityTest {
 		insert(dal, "A1", "7", "", today, "Relance devis", "10:30", "Relance", "C0001");
 		insert(dal, "A2", "7", "", today, "Présentation collection", "14:00", "Visite", "C0002");
 		insert(dal, "A3", "9", "CT0001", today, "Appel du contact", "09:00", "Visite", "");
+		// 1 January, imported at 00:00: the first day of the default list.
+		insert(dal, "A4", "7", "", "01/01/" + today.substring(6), "Voeux", "08:00", "Relance", "C0003");
 		dal.EndBatchImport();
 	}
 
@@ -60,8 +66,8 @@ public class ActionActivityTest {
 	@Test
 	public void actionsListSearchAndInfo() {
 		ActionActivity activity = Robolectric.setupActivity(ActionActivity.class);
-		// The salesman's own actions only.
-		assertEquals(2, list(activity).getAdapter().getCount());
+		// The salesman's own actions only, each once.
+		assertEquals(3, list(activity).getAdapter().getCount());
 
 		CrmTestSupport.clickMenu(activity, R.id.menu_search);
 		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();

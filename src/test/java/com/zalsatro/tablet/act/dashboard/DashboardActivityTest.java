@@ -132,7 +132,8 @@ public class DashboardActivityTest {
 			assertEquals(message, euros(450 + old) + " (" + euros(530 + old) + ")", text(dashboard, R.id.tvSalesOrder));
 			assertEquals(message, euros(300 + old), text(dashboard, R.id.tvSalesFirm));
 			double average = (400 + old) / (2 + oldCount);
-			assertEquals(message, euros(average) + " (" + euros(average + 80) + ")", text(dashboard, R.id.tvAverageOrder));
+			// The bracket: the average over both sets, (400 + 80) / 3 orders.
+			assertEquals(message, euros(average) + " (" + euros((480 + old) / (3 + oldCount)) + ")", text(dashboard, R.id.tvAverageOrder));
 		}
 
 		// The chosen range: one day in 2000, picked in the date dialogs.

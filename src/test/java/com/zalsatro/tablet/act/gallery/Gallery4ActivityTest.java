@@ -60,7 +60,7 @@ public class Gallery4ActivityTest {
 		product("B5", 80, "", "");
 		// The catalogue numbers its pages across categories: Deco has 1-2, Jardin 3-6.
 		page(1, "A1,A2,A3", "", "Deco");
-		page(2, "A3", "", "Deco");
+		page(2, "A3,ZZ9", "", "Deco");
 		page(3, "", "COUV.JPG", "Jardin");
 		page(4, "B1,B2", "", "Jardin");
 		page(5, "B3", "", "Jardin");
@@ -94,6 +94,8 @@ public class Gallery4ActivityTest {
 	@Test
 	public void browsePagesOpenDetailAndAddToCart() {
 		Cart cart = new Cart(-1L, "C0001");
+		cart.addNewItem(TabletSocadisSqliteDAL.getInstance().getProduct("A2"), 1);
+		cart.addNewItem(TabletSocadisSqliteDAL.getInstance().getProduct("A3"), 1);
 		CECTabletApp.setCurrentCart(cart);
 		Gallery4Activity gallery = Robolectric.setupActivity(Gallery4Activity.class);
 
@@ -105,8 +107,16 @@ public class Gallery4ActivityTest {
 		assertEquals("A3 " + euros(27), text(gallery, R.id.tvUnitPrice3));
 		assertEquals(View.INVISIBLE, gallery.findViewById(R.id.picto4).getVisibility());
 
+		assertEquals(View.VISIBLE, gallery.findViewById(R.id.basket2).getVisibility());
+
+		// Page 2: the unknown SKU and the empty slot keep none of page 1's marks and colours.
 		gallery.findViewById(R.id.btnNext).performClick();
 		assertEquals("2 / 2", text(gallery, R.id.tvStatus));
+		assertEquals(View.VISIBLE, gallery.findViewById(R.id.basket1).getVisibility());
+		assertEquals("ZZ9", text(gallery, R.id.tvUnitPrice2));
+		assertEquals(gallery.getResources().getColor(R.color.black), ((TextView) gallery.findViewById(R.id.tvUnitPrice2)).getCurrentTextColor());
+		assertEquals(View.INVISIBLE, gallery.findViewById(R.id.basket2).getVisibility());
+		assertEquals(View.INVISIBLE, gallery.findViewById(R.id.basket3).getVisibility());
 		gallery.findViewById(R.id.btnNext).performClick();
 		assertEquals("2 / 2", text(gallery, R.id.tvStatus));
 		assertEquals(2, ((SeekBar) gallery.findViewById(R.id.tvSBStatus)).getProgress());
@@ -190,6 +200,14 @@ public class Gallery4ActivityTest {
 		product = openDetail("B1", 0, 2, 4);
 		product.findViewById(R.id.btnPrevious).performClick();
 		assertEquals("B1", text(product, R.id.tv_sku));
+
+		// An unknown SKU shows none of the previous product and can't be added.
+		CECTabletApp.setCurrentCart(new Cart(-1L, "C0001"));
+		product = openDetail("A3", 0, 2, 2);
+		product.findViewById(R.id.btnNext).performClick();
+		assertEquals("ZZ9", text(product, R.id.tv_sku));
+		assertEquals("", text(product, R.id.tv_name) + text(product, R.id.tv_price));
+		assertEquals(View.GONE, product.findViewById(R.id.layoutAddToCart).getVisibility());
 	}
 
 	private static void touch(View v, float fromX, float toX) {

@@ -3,14 +3,17 @@ package com.zalsatro.tablet.act.order;
 import static com.zalsatro.tablet.act.order.OrderTestData.click;
 import static com.zalsatro.tablet.act.order.OrderTestData.count;
 import static com.zalsatro.tablet.act.order.OrderTestData.dal;
+import static com.zalsatro.tablet.act.order.OrderTestData.exec;
 import static com.zalsatro.tablet.act.order.OrderTestData.idle;
 import static com.zalsatro.tablet.act.order.OrderTestData.stock;
 import static com.zalsatro.tablet.act.order.OrderTestData.yes;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,7 @@ public class OrderActivityTest {
 
 	@Test
 	public void draftOpensInTheCart() {
+		exec("INSERT INTO cartitems (cart_id, product_sku, qty, price) VALUES (?, 'PORT', 1, 30)", draft.getCartId());
 		OrderActivity screen = Robolectric.setupActivity(OrderActivity.class);
 		tap(screen, draft);
 		yes();
@@ -99,6 +104,14 @@ public class OrderActivityTest {
 		assertEquals(draft.getCartId().longValue(), CECTabletApp.getCurrentCart().getId());
 		assertEquals(OrderCartActivity.class.getName(), next(screen));
 		assertTrue(screen.isFinishing());
+
+		// Its delivery fee line has no product: tapping it opens no picture.
+		OrderCartActivity cart = Robolectric.setupActivity(OrderCartActivity.class);
+		TextView fee = (TextView) OrderTestData.row(cart, 1).findViewById(R.id.column1o);
+		assertEquals("PORT", fee.getText().toString());
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		fee.performClick();
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

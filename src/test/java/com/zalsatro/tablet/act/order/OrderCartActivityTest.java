@@ -102,6 +102,13 @@ public class OrderCartActivityTest {
 		assertEquals(6, vase.getQty());
 		assertEquals(10.0, vase.getUnitPrice(), 0.001);
 		assertEquals("Total HT : 70.00 €", total());
+
+		// A row on the base price keeps it at the tier: Remise client 5 %, then 12 x 10 x 0.95.
+		check(0);
+		discount(8, R.id.spinnerDiscountCustomerPrt, 2, R.id.btnValid);
+		row(screen, 0).findViewById(R.id.btnQtyPlusOne).performClick();
+		assertEquals(10.0, vase.getUnitPrice(), 0.001);
+		assertEquals(114.0, vase.getTotalPrice(), 0.001);
 	}
 
 	@Test
@@ -109,8 +116,12 @@ public class OrderCartActivityTest {
 		open(OrderTestData.cart("C0001", "VASE", 12, "COUPE", 10));
 		assertEquals("Total HT : 158.00 €", total());
 
-		// Spécial 15 % on the vase: taken on the base price, 12 x 10 x 0.85.
+		// Prix quantité on the vase: the first tier's 10 % off the base price, 12 x 10 x 0.90.
 		check(0);
+		discount(7, 0, 0, R.id.btnValid);
+		assertEquals(108.0, cart.getItem("VASE").getTotalPrice(), 0.001);
+
+		// Spécial 15 % on the vase: taken on the base price, 12 x 10 x 0.85.
 		discount(1, R.id.spinnerDiscountPrt, 2, R.id.btnValid);
 		assertEquals(102.0, cart.getItem("VASE").getTotalPrice(), 0.001);
 		assertEquals("Total HT : 152.00 €", total());

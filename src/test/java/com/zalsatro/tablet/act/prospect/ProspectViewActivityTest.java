@@ -69,6 +69,7 @@ public class ProspectViewActivityTest {
 		type(edit, R.id.editEmail, "beta@jardin.fr");
 		type(edit, R.id.editTelephone, "0478111111");
 		((Spinner) edit.findViewById(R.id.spinnerProspectState)).setSelection(2); // Chaud
+		((Spinner) edit.findViewById(R.id.spinnerSalutation)).setSelection(1); // Mme
 		assertTrue(CrmTestSupport.clickMenu(edit, R.id.menu_customer_save));
 		assertEquals(1, shadowOf(edit).getResultCode());
 		Intent shown = shadowOf(edit).getNextStartedActivity();
@@ -84,10 +85,13 @@ public class ProspectViewActivityTest {
 		Intent change = shadowOf(view).getNextStartedActivity();
 		ProspectEditActivity edit2 = start(change, ProspectEditActivity.class);
 		assertEquals("BETA JARDIN", text(edit2, R.id.editName));
+		// Saved upper-cased, the salutation shows again in the form and is kept.
+		assertEquals("Mme", ((Spinner) edit2.findViewById(R.id.spinnerSalutation)).getSelectedItem());
 		type(edit2, R.id.editName, "Beta Jardin Sud");
 		CrmTestSupport.clickMenu(edit2, R.id.menu_customer_save);
 		assertEquals("BETA JARDIN SUD", dal.getProspect(code).getName());
 		assertEquals("Chaud", dal.getProspect(code).getTemperature());
+		assertEquals("MME", dal.getProspect(code).getSalutation());
 
 		// Back on the sheet: reloaded, and the list is told to refresh.
 		shadowOf(view).receiveResult(change, 1, null);
