@@ -80,10 +80,10 @@ public class AdminActivity extends Activity
      */
     final SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy, HH:mm", Locale.FRENCH);
     /**
-     * Produces 14 digits with no separators and is used in export file names; hh is the 12-hour
-     * field.
+     * Produces 14 digits with no separators and is used in export file names; HH is the 24-hour
+     * field, so the names sort by time.
      */
-    final SimpleDateFormat timestamp = new SimpleDateFormat("yyyyMMddhhmmss", Locale.FRENCH);
+    final SimpleDateFormat timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.FRENCH);
     // must match the number of files to download.
     private int FTP_FAST_IMPORT_COUNT = 4;
     /**

@@ -33,7 +33,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -221,6 +224,8 @@ public class AdminActivityTest {
 		File[] sent = new File(servers.ftpRoot, "com/7/exp").listFiles();
 		assertEquals(1, sent.length);
 		assertTrue(sent[0].getName(), sent[0].getName().matches("GLEXP_7\\d{14}\\.zip"));
+		// Stamps take the 24-hour clock, so the names sort by time.
+		assertEquals("20240305221500", admin.timestamp.format(new GregorianCalendar(2024, 2, 5, 22, 15, 0).getTime()));
 		List<String> entries = new ArrayList<String>();
 		try (ZipFile zip = new ZipFile(sent[0])) {
 			for (ZipEntry e : Collections.list(zip.entries()))
@@ -257,10 +262,10 @@ public class AdminActivityTest {
 		click(R.id.button_admin_ftp_exportvisits);
 		click(R.id.button_admin_ftp_exportorders);
 
-		List<String> names = new ArrayList<String>();
+		// The kinds of files written: a stamped copy is kept per file, so there may be several of a kind.
+		Set<String> names = new TreeSet<String>();
 		for (String name : new File(CECTabletApp.getFolderPath("EXPORT")).list())
 			names.add(name.replaceAll("_7\\d{14}|\\d+_", ""));
-		Collections.sort(names);
 		assertEquals("[ACTION.CSV, ADRLIV.CSV, CLIENT.CSV, PROSPECT.CSV, erp_ENTETEVENTE.csv, erp_LIGNEVENTE.csv, newcustomers.csv, newprospects.csv]",
 				names.toString());
 		assertTrue(DGUtil.readFromFile(new File(CECTabletApp.getFolderPath("EXPORT"), new File(CECTabletApp.getFolderPath("EXPORT")).list((d, n) -> n.startsWith("erp_ENTETEVENTE"))[0])).contains("CMD1"));
