@@ -109,8 +109,11 @@ public class DGUtil {
 	private static void writeFile(File file, String content) {
 		try {
 			OutputStream os = new FileOutputStream(file);
-			os.write(content.getBytes(StandardCharsets.UTF_8));
-			os.close();
+			try {
+				os.write(content.getBytes(StandardCharsets.UTF_8));
+			} finally {
+				os.close();
+			}
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "writeFile " + file + ": " + e.getMessage());
 		}
@@ -151,9 +154,12 @@ public class DGUtil {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;
-		while ((n = is.read(buffer)) > 0)
-			bos.write(buffer, 0, n);
-		is.close();
+		try {
+			while ((n = is.read(buffer)) > 0)
+				bos.write(buffer, 0, n);
+		} finally {
+			is.close();
+		}
 		return bos.toByteArray();
 	}
 
@@ -172,8 +178,11 @@ public class DGUtil {
 		try {
 			byte[] db = readStream(new FileInputStream(CECTabletApp.getContext().getDatabasePath(dbName)));
 			OutputStream os = new FileOutputStream(new File(CECTabletApp.getFolderPath(""), dbName));
-			os.write(db);
-			os.close();
+			try {
+				os.write(db);
+			} finally {
+				os.close();
+			}
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "copySQLite2SDcard: " + e.getMessage());
 		}
