@@ -540,6 +540,7 @@ public class AdminActivity extends Activity
         // step 1 - copy online file[s] to local internal storage
         transferMode = FAST_IMPORT;
         ftpFilesTransferred = 0;
+        isGlobalImportCancelled = false;
         ftpFilesReceived = true;
         showImportProgressDialog(R.string.admin_imp_begin_fast_import);
         new ImportFTPTask(this).execute("PRIXSTOCK.CSV", "import");
@@ -777,7 +778,7 @@ public class AdminActivity extends Activity
                 // Equality, not >=, so the chain is started once, by the callback that completes
                 // the last expected download. Fast import starts with the stock file and continues
                 // through OnFTPFileImported.
-                if (ftpFilesTransferred == FTP_FAST_IMPORT_COUNT) {
+                if (ftpFilesTransferred == FTP_FAST_IMPORT_COUNT && !isGlobalImportCancelled) {
                     if (!ftpFilesReceived) {
                         displayFtpFailureWarningMessage();
                     }
@@ -808,10 +809,10 @@ public class AdminActivity extends Activity
         for (int i = 0; i < files.length; i++) {
             pairs[i] = new Pair(files[i]);
         }
-        // Pair sorts by modification time in ascending order. The loop below therefore meets the
-        // oldest files first, and with the parse flags it counts in the oldest matching order file
-        // and the oldest matching customer file.
-        Arrays.sort(pairs);
+        // Sorted by modification time in descending order. The loop below therefore meets the
+        // newest files first, and with the parse flags it counts in the newest matching order file
+        // and the newest matching customer file.
+        Arrays.sort(pairs, Collections.reverseOrder());
 
         for (int i = 0; i < files.length; i++) {
             files[i] = pairs[i].f;
@@ -933,6 +934,13 @@ public class AdminActivity extends Activity
             return;
         }
         if (transferMode == FAST_IMPORT) {
+            if (isGlobalImportCancelled) {
+                m_ProgressDialog.dismiss();
+                m_ProgressDialog = null;
+                updateTexViewsUI();
+                enabledAllButtons(true);
+                return;
+            }
             switch (nextImportType) {
                 case CATALOG:
                     m_ProgressDialog.setMessage(getString(R.string.admin_imp_catalog) + " ...");
@@ -1232,10 +1240,12 @@ public class AdminActivity extends Activity
             // Set after execute, so the next call to this method or to GenerateThumbnails takes
             // the cancel branch.
             isImportingImages = true;
+            btnImportImages.setEnabled(true);
         } else {
             dit.cancel(true);
             isImportingImages = false;
             dit = null;
+            enabledAllButtons(true);
         }
         updateImportImagesUI();
     }
@@ -2150,8 +2160,9 @@ public class AdminActivity extends Activity
         ArrayList<String> aList = new ArrayList<String>();
         String line;
         int ct = 0;
+        BufferedReader input = null;
         try {
-            BufferedReader input = new BufferedReader(new FileReader(file.getAbsoluteFile()));
+            input = new BufferedReader(new FileReader(file.getAbsoluteFile()));
             if (input.ready()) {
                 while ((line = input.readLine()) != null) {
                     if (line.length() > 1) {
@@ -2166,6 +2177,14 @@ public class AdminActivity extends Activity
             }
         } catch (IOException e) {
             Log.i(LOG_TAG, e.toString());
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    Log.i(LOG_TAG, e.toString());
+                }
+            }
         }
         Log.i(LOG_TAG, "importPlainFile: " + ct + " lines imported");
         return aList;
