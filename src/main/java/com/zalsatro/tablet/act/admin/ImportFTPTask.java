@@ -47,6 +47,7 @@ public class ImportFTPTask extends AsyncTask<String, Void, Boolean> {
 		FTPClient ftp = new FTPClient();
 		ftp.setConnectTimeout(TIMEOUT_MS);
 		ftp.setDefaultTimeout(TIMEOUT_MS);
+		ftp.setDataTimeout(TIMEOUT_MS);
 		ftp.connect(ctx.getString(R.string.ftp_host), Integer.parseInt(ctx.getString(R.string.ftp_port)));
 		if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())
 				|| !ftp.login(ctx.getString(R.string.ftp_user), ctx.getString(R.string.ftp_password))) {
@@ -61,8 +62,11 @@ public class ImportFTPTask extends AsyncTask<String, Void, Boolean> {
 	static void disconnect(FTPClient ftp) {
 		try {
 			if (ftp.isConnected()) {
-				ftp.logout();
-				ftp.disconnect();
+				try {
+					ftp.logout();
+				} finally {
+					ftp.disconnect();
+				}
 			}
 		} catch (IOException e) {
 			Log.w(LOG_TAG, "disconnect: " + e.getMessage());
