@@ -351,6 +351,7 @@ public class CompanyEditActivity extends Activity implements MenuItem.OnMenuItem
 		sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+				if (Integer.valueOf(arg2).equals(arg0.getTag())) return;
 				modified = true;
 				invalidateOptionsMenu();
 			}
@@ -360,9 +361,11 @@ public class CompanyEditActivity extends Activity implements MenuItem.OnMenuItem
 		// A value that is not in the code array, or a null value, leaves the first entry selected.
 		// The spinner entries must follow the array's order for the index to match.
 		int i = 0;
+		sp.setTag(i);
 		sp.setSelection(i);
 		for(String s : getResources().getStringArray(R.array.customer_stat1_code)) {
 			if(s.equals(c.getFamily())) {
+				sp.setTag(i);
 				sp.setSelection(i);
 				break;
 			}
@@ -373,6 +376,7 @@ public class CompanyEditActivity extends Activity implements MenuItem.OnMenuItem
 		sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+				if (Integer.valueOf(arg2).equals(arg0.getTag())) return;
 				modified = true;
 				invalidateOptionsMenu();
 			}
@@ -380,9 +384,11 @@ public class CompanyEditActivity extends Activity implements MenuItem.OnMenuItem
 			public void onNothingSelected(AdapterView<?> arg0) { }
 		});
 		i = 0;
+		sp.setTag(i);
 		sp.setSelection(i);
 		for(String s : getResources().getStringArray(R.array.customer_lang_code)) {
 			if(s.equals(c.getLangCode())) {
+				sp.setTag(i);
 				sp.setSelection(i);
 				break;
 			}
@@ -393,6 +399,7 @@ public class CompanyEditActivity extends Activity implements MenuItem.OnMenuItem
 		sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+				if (Integer.valueOf(arg2).equals(arg0.getTag())) return;
 				modified = true;
 				invalidateOptionsMenu();
 			}
@@ -400,9 +407,11 @@ public class CompanyEditActivity extends Activity implements MenuItem.OnMenuItem
 			public void onNothingSelected(AdapterView<?> arg0) { }
 		});
 		i = 0;
+		sp.setTag(i);
 		sp.setSelection(i);
 		for(String s : getResources().getStringArray(R.array.customer_legal_form_code)) {
 			if(s.equals(c.getLegalForm())) {
+				sp.setTag(i);
 				sp.setSelection(i);
 				break;
 			}

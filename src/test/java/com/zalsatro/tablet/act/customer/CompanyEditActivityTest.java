@@ -91,6 +91,11 @@ public class CompanyEditActivityTest {
 	public void changesToACustomerAreSaved() {
 		Intent intent = new Intent(CECTabletApp.getContext(), CompanyEditActivity.class)
 				.putExtra(CompanyEditActivity.CUSTOMER_KEY_ID, "C0001");
+		// Opened and left untouched, the sheet closes on Back without asking to save.
+		CompanyEditActivity untouched = Robolectric.buildActivity(CompanyEditActivity.class, intent).setup().get();
+		untouched.onBackPressed();
+		assertTrue(untouched.isFinishing());
+
 		CompanyEditActivity activity = Robolectric.buildActivity(CompanyEditActivity.class, intent).setup().get();
 		assertEquals("FLEURS DUPONT", text(activity, R.id.editName));
 
