@@ -18,6 +18,10 @@ public final class FlurryAgent {
 		Log.i(LOG_TAG, "onStartSession " + context.getClass().getSimpleName());
 	}
 
+	public static void onEndSession(Context context) {
+		Log.i(LOG_TAG, "onEndSession " + context.getClass().getSimpleName());
+	}
+
 	public static void logEvent(String eventId) {
 		Log.i(LOG_TAG, "logEvent " + eventId);
 	}

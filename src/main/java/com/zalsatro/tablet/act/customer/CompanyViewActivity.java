@@ -53,6 +53,15 @@ public class CompanyViewActivity extends Activity
 	}
 	
 	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		
+		// Ends the analytics session started in onStart.
+		FlurryAgent.onEndSession(this);
+	}
+	
+	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
