@@ -268,10 +268,10 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 				break;
 			case 2:		// semester
 				cal = new GregorianCalendar();
-				// Months January to July (0 to 6) form the first half, which ends July 31. August
+				// Months January to June (0 to 5) form the first half, which ends June 30. July
 				// to December form the second half.
-				if ( cal.get(Calendar.MONTH) <= Calendar.JULY ) {
-					cal = new GregorianCalendar( cal.get( Calendar.YEAR ), 6, 31, 23, 59 );
+				if ( cal.get(Calendar.MONTH) < Calendar.JULY ) {
+					cal = new GregorianCalendar( cal.get( Calendar.YEAR ), 5, 30, 23, 59 );
 				} else {
 					cal = new GregorianCalendar( cal.get( Calendar.YEAR ), 11, 31, 23, 59 );
 				}
@@ -331,11 +331,11 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 			case 2:		// semester
 				cal = new GregorianCalendar();
 				// This uses the same split as calculateEndDate, so the second half starts on
-				// August 1.
-				if ( cal.get(Calendar.MONTH) <= Calendar.JULY ) {
+				// July 1.
+				if ( cal.get(Calendar.MONTH) < Calendar.JULY ) {
 					cal = new GregorianCalendar( cal.get( Calendar.YEAR ), 0, 1, 0, 0 );
 				} else {
-					cal = new GregorianCalendar( cal.get( Calendar.YEAR ), 7, 1, 0, 0 );
+					cal = new GregorianCalendar( cal.get( Calendar.YEAR ), 6, 1, 0, 0 );
 				}
 				break;
 			case 3:		// quarter

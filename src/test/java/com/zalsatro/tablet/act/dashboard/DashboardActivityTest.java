@@ -161,7 +161,7 @@ public class DashboardActivityTest {
 			week.add(Calendar.DATE, -1);
 		Date weekStart = week.getTime();
 		week.add(Calendar.DATE, 6);
-		boolean firstHalf = month <= Calendar.JULY;
+		boolean firstHalf = month < Calendar.JULY;
 		int quarter = month / 3;
 		Calendar monthEnd = new GregorianCalendar(year, month, 1);
 		monthEnd.add(Calendar.MONTH, 1);
@@ -173,7 +173,7 @@ public class DashboardActivityTest {
 		Date[][] bounds = {
 				{ new GregorianCalendar(1900, 0, 1).getTime(), new GregorianCalendar(2100, 11, 31).getTime() },
 				{ new GregorianCalendar(year, 0, 1).getTime(), new GregorianCalendar(year, 11, 31).getTime() },
-				{ new GregorianCalendar(year, firstHalf ? 0 : 7, 1).getTime(), new GregorianCalendar(year, firstHalf ? 6 : 11, 31).getTime() },
+				{ new GregorianCalendar(year, firstHalf ? 0 : 6, 1).getTime(), new GregorianCalendar(year, firstHalf ? 5 : 11, firstHalf ? 30 : 31).getTime() },
 				{ new GregorianCalendar(year, quarter * 3, 1).getTime(), quarterEnd.getTime() },
 				{ new GregorianCalendar(year, month, 1).getTime(), monthEnd.getTime() },
 				{ weekStart, week.getTime() },
