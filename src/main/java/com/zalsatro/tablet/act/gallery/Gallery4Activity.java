@@ -135,7 +135,7 @@ public class Gallery4Activity extends Activity implements View.OnClickListener, 
 			lastPage = pages.size();
 		}
 
-		// An out-of-range page, for example seek position 0, leaves every view as it was.
+		// An out-of-range page leaves every view as it was.
 		if (currentPage <= 0 || currentPage > pages.size()) {
 			return;
 		}
@@ -273,10 +273,10 @@ public class Gallery4Activity extends Activity implements View.OnClickListener, 
 		// it.
 		if (updateSeekBar) {
 			SeekBar seekBarStatus = (SeekBar) findViewById(R.id.tvSBStatus);
-			// Progress equals the 1-based page number, so the range 0..lastPage includes a
-			// position 0 that maps to no page.
-			seekBarStatus.setMax(lastPage);
-			seekBarStatus.setProgress(currentPage);
+			// Progress is the 0-based page index, so the range 0..lastPage - 1 maps to pages
+			// 1..lastPage.
+			seekBarStatus.setMax(lastPage - 1);
+			seekBarStatus.setProgress(currentPage - 1);
 			seekBarStatus.setOnSeekBarChangeListener(this);
 		}
 		
@@ -489,7 +489,7 @@ public class Gallery4Activity extends Activity implements View.OnClickListener, 
 		// Changes during a drag are ignored. Taps apply at once, and a drag applies only once, on
 		// release.
 		if (!seekBarIsTracking && fromUser) {
-			currentPage = progress;
+			currentPage = progress + 1;
 			Log.i("seekBar-Catalog", String.format("Position : %d ,  From User : %b", progress, fromUser));
 
 			updatePage(false);

@@ -119,7 +119,11 @@ public class Gallery4ActivityTest {
 		assertEquals(View.INVISIBLE, gallery.findViewById(R.id.basket3).getVisibility());
 		gallery.findViewById(R.id.btnNext).performClick();
 		assertEquals("2 / 2", text(gallery, R.id.tvStatus));
-		assertEquals(2, ((SeekBar) gallery.findViewById(R.id.tvSBStatus)).getProgress());
+		SeekBar seekBar = (SeekBar) gallery.findViewById(R.id.tvSBStatus);
+		assertEquals(1, seekBar.getProgress());
+		// The seek bar's start is the first page.
+		gallery.onProgressChanged(seekBar, 0, true);
+		assertEquals("1 / 2", text(gallery, R.id.tvStatus));
 
 		// The second tab starts on its full-page image.
 		gallery.getActionBar().selectTab(gallery.getActionBar().getTabAt(1));
