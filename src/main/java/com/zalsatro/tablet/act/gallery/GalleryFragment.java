@@ -328,6 +328,8 @@ public class GalleryFragment extends Fragment {
             	Bitmap bmp = CECTabletApp.getImageProvider().getImage(filename, imagesize, imagesize);
                 if ( bmp != null ) {
                 	holder.picto.setImageBitmap(bmp);
+                } else {
+                	holder.picto.setImageBitmap(noImagebitmap);
                 }
             }
 
