@@ -172,7 +172,7 @@ public class HistoryActivity extends Activity implements MenuItem.OnMenuItemClic
 					column2oState = false;
 
 					column1oArrow.setText("");
-					column2oArrow.setText(R.string.order_solid_up);
+					column2oArrow.setText(R.string.order_solid_down);
 					column3oArrow.setText("");
 					column4oArrow.setText("");
 					column5oArrow.setText("");
@@ -205,7 +205,7 @@ public class HistoryActivity extends Activity implements MenuItem.OnMenuItemClic
 
 					column1oArrow.setText("");
 					column2oArrow.setText("");
-					column3oArrow.setText(R.string.order_solid_up);
+					column3oArrow.setText(R.string.order_solid_down);
 					column4oArrow.setText("");
 					column5oArrow.setText("");
 					column6oArrow.setText("");
@@ -238,7 +238,7 @@ public class HistoryActivity extends Activity implements MenuItem.OnMenuItemClic
 					column1oArrow.setText("");
 					column2oArrow.setText("");
 					column3oArrow.setText("");
-					column4oArrow.setText(R.string.order_solid_up);
+					column4oArrow.setText(R.string.order_solid_down);
 					column5oArrow.setText("");
 					column6oArrow.setText("");
 					column7oArrow.setText("");
@@ -271,7 +271,7 @@ public class HistoryActivity extends Activity implements MenuItem.OnMenuItemClic
 					column2oArrow.setText("");
 					column3oArrow.setText("");
 					column4oArrow.setText("");
-					column5oArrow.setText(R.string.order_solid_up);
+					column5oArrow.setText(R.string.order_solid_down);
 					column6oArrow.setText("");
 					column7oArrow.setText("");
 					column8oArrow.setText("");
