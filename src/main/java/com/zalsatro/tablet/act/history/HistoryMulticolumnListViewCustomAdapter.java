@@ -188,13 +188,9 @@ public class HistoryMulticolumnListViewCustomAdapter extends
 	        // French).
 	        holder.column5o.setText(String.format("%1$.2f", entry.getAmountDisc()));
 	        holder.column5o.setVisibility(View.VISIBLE);
-	        if(entry.getAmountToShip() != null){
-	        	holder.column6o.setText(String.format("%1$.2f", entry.getAmountToShip()));
-	        }
+	        holder.column6o.setText(entry.getAmountToShip() != null ? String.format("%1$.2f", entry.getAmountToShip()) : "");
 	        holder.column6o.setVisibility(View.VISIBLE);
-	        if(entry.getLastShipment() != null){
-	        	holder.column7o.setText(parser.format(entry.getLastShipment()));
-	        }
+	        holder.column7o.setText(entry.getLastShipment() != null ? parser.format(entry.getLastShipment()) : "");
 	        holder.column7o.setVisibility(View.VISIBLE);
  	        // An empty cancelled amount in the import is null: the cell stays blank.
  	        holder.column8o.setText(entry.getCanceledAmount() != null ? String.format("%1$.2f", entry.getCanceledAmount()) : "");
