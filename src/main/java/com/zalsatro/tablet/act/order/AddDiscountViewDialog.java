@@ -114,6 +114,7 @@ public class AddDiscountViewDialog extends Dialog implements android.view.View.O
 		    		lldestockValue.setVisibility(View.GONE);
 		    		lldiscountCustomerValue.setVisibility(View.GONE);
 		    		findViewById(R.id.spinnerDiscountPrt).setEnabled(true);
+		    		prt = Double.parseDouble(prtSpecialArray[spPrt1.getSelectedItemPosition()]);
 		    	}
 		    	
 		    	if (type == 8 
@@ -123,6 +124,7 @@ public class AddDiscountViewDialog extends Dialog implements android.view.View.O
 		    		lldestockValue.setVisibility(View.GONE);
 		    		lldiscountCustomerValue.setVisibility(View.VISIBLE);
 		    		findViewById(R.id.spinnerDiscountCustomerPrt).setEnabled(true);
+		    		prt = Double.parseDouble(prtCustomerArray[spPrt2.getSelectedItemPosition()]);
 		    	}
 
 		    	if (type == 3 

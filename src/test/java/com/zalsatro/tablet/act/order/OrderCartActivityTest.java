@@ -126,6 +126,22 @@ public class OrderCartActivityTest {
 		assertEquals(102.0, cart.getItem("VASE").getTotalPrice(), 0.001);
 		assertEquals("Total HT : 152.00 €", total());
 
+		// Spécial 15 %, then Offert, then back to Spécial in the same dialog: 15 % again.
+		click(screen, R.id.btnAddDiscountToCart);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Spinner type = (Spinner) dialog.findViewById(R.id.spinnerDiscountType);
+		type.setSelection(1);
+		idle();
+		((Spinner) dialog.findViewById(R.id.spinnerDiscountPrt)).setSelection(2);
+		idle();
+		type.setSelection(4);
+		idle();
+		type.setSelection(1);
+		idle();
+		dialog.findViewById(R.id.btnValid).performClick();
+		idle();
+		assertEquals(102.0, cart.getItem("VASE").getTotalPrice(), 0.001);
+
 		// Cancel leaves the checked row as it was.
 		CheckBox all = (CheckBox) screen.findViewById(R.id.column1);
 		all.setChecked(true);
