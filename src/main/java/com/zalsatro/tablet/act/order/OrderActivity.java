@@ -244,13 +244,13 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
             	if (column2oState) {
             		column2oState = false;
                 	column1oArrow.setText("");
-                	column2oArrow.setText(R.string.order_solid_up);
+                	column2oArrow.setText(R.string.order_solid_down);
                 	column3oArrow.setText("");
                 	column4oArrow.setText("");
                 	column5oArrow.setText("");
-                	// These listeners sort the adapter captured here. refillListView installs a
-                	// different adapter instance.
-                	multicolumnListViewCustomAdapter.sortByDateDescending();
+                	// These listeners sort the adapter the list currently holds, since
+                	// refillListView installs a different adapter instance.
+                	((OrderMulticolumnListViewCustomAdapter) list.getAdapter()).sortByDateDescending();
             	} else {
             		column2oState = true;
                 	column1oArrow.setText("");
@@ -258,7 +258,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
                 	column3oArrow.setText("");
                 	column4oArrow.setText("");
                 	column5oArrow.setText("");
-                	multicolumnListViewCustomAdapter.sortByDateAscending();
+                	((OrderMulticolumnListViewCustomAdapter) list.getAdapter()).sortByDateAscending();
             	}
             	
             }
@@ -270,10 +270,10 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
             		column3oState = false;
                 	column1oArrow.setText("");
                 	column2oArrow.setText("");
-                	column3oArrow.setText(R.string.order_solid_up);
+                	column3oArrow.setText(R.string.order_solid_down);
                 	column4oArrow.setText("");
                 	column5oArrow.setText("");
-                	multicolumnListViewCustomAdapter.sortByCustomerDescending();
+                	((OrderMulticolumnListViewCustomAdapter) list.getAdapter()).sortByCustomerDescending();
             	} else {
             		column3oState = true;
                 	column1oArrow.setText("");
@@ -281,7 +281,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
                 	column3oArrow.setText(R.string.order_solid_up);
                 	column4oArrow.setText("");
                 	column5oArrow.setText("");
-                	multicolumnListViewCustomAdapter.sortByCustomerAscending();
+                	((OrderMulticolumnListViewCustomAdapter) list.getAdapter()).sortByCustomerAscending();
             	}
             }
         });
@@ -293,9 +293,9 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
                 	column1oArrow.setText("");
                 	column2oArrow.setText("");
                 	column3oArrow.setText("");
-                	column4oArrow.setText(R.string.order_solid_up);
+                	column4oArrow.setText(R.string.order_solid_down);
                 	column5oArrow.setText("");
-                	multicolumnListViewCustomAdapter.sortByDeliveryDescending();
+                	((OrderMulticolumnListViewCustomAdapter) list.getAdapter()).sortByDeliveryDescending();
             	} else {
             		column4oState = true;
                 	column1oArrow.setText("");
@@ -303,7 +303,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
                 	column3oArrow.setText("");
                 	column4oArrow.setText(R.string.order_solid_up);
                 	column5oArrow.setText("");
-                	multicolumnListViewCustomAdapter.sortByDeliveryAscending();
+                	((OrderMulticolumnListViewCustomAdapter) list.getAdapter()).sortByDeliveryAscending();
             	}
             }
         });
@@ -317,8 +317,8 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
                 	column2oArrow.setText("");
                 	column3oArrow.setText("");
                 	column4oArrow.setText("");
-                	column5oArrow.setText(R.string.order_solid_up);
-                	multicolumnListViewCustomAdapter.sortByStatusDescending();
+                	column5oArrow.setText(R.string.order_solid_down);
+                	((OrderMulticolumnListViewCustomAdapter) list.getAdapter()).sortByStatusDescending();
             	} else {
             		column5oState = true;
                 	column1oArrow.setText("");
@@ -326,7 +326,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
                 	column3oArrow.setText("");
                 	column4oArrow.setText("");
                 	column5oArrow.setText(R.string.order_solid_up);
-                	multicolumnListViewCustomAdapter.sortByStatusAscending();
+                	((OrderMulticolumnListViewCustomAdapter) list.getAdapter()).sortByStatusAscending();
             	}
             }
         });

@@ -8,6 +8,7 @@ import static com.zalsatro.tablet.act.order.OrderTestData.idle;
 import static com.zalsatro.tablet.act.order.OrderTestData.stock;
 import static com.zalsatro.tablet.act.order.OrderTestData.yes;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,6 +141,13 @@ public class OrderActivityTest {
 		assertEquals(OrderStatus.VALIDATED, dal.getOrder(validated.getId()).getStatus());
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals(2, list(screen).getAdapter().getCount());
+
+		// The status header sorts the list as it stands after the archive, one way then the other.
+		View status = screen.findViewById(R.id.column5o_container);
+		status.performClick();
+		long first = ((Order) list(screen).getAdapter().getItem(0)).getId();
+		status.performClick();
+		assertNotEquals(first, ((Order) list(screen).getAdapter().getItem(0)).getId());
 	}
 
 	@Test
