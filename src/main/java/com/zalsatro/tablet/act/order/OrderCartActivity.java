@@ -206,7 +206,7 @@ public class OrderCartActivity extends Activity implements OnClickListener, MyDi
 
                     column2oState = false;
                     column1oArrow.setText("");
-                    column2oArrow.setText(R.string.order_solid_up);
+                    column2oArrow.setText(R.string.order_solid_down);
                 }
                 else
                 {
