@@ -197,6 +197,9 @@ public class OrderCartMulticolumnListViewCustomAdapter extends ArrayAdapter<Cart
 
             	holder.column9o.setText(String.format("%.0f",cartItem.getDiscountValue())+"%");
             	holder.column9o.setVisibility(View.VISIBLE);
+            } else {
+            	holder.column8o.setText("");
+            	holder.column9o.setText("");
             }
             
             // Shipping line: quantity cannot be changed
