@@ -270,8 +270,8 @@ MenuItem.OnMenuItemClickListener, View.OnClickListener {
 			spinner.setSelection(order.getPayMethod());
 			TextView tvc = (TextView)findViewById(R.id.TextViewPayment);
 			
-			String paymentTerms = company.getPaymentTermsCode();
-			String paymentMethod = company.getPaymentMethodCode();
+			String paymentTerms = company != null ? company.getPaymentTermsCode() : null;
+			String paymentMethod = company != null ? company.getPaymentMethodCode() : null;
 
 			int index = getPaymentCodeFromTermsAndMethod(paymentMethod, paymentTerms);
 			
@@ -356,11 +356,13 @@ MenuItem.OnMenuItemClickListener, View.OnClickListener {
 
 		GregorianCalendar cal2 = new GregorianCalendar();
 		int weekNo = cal2.get( Calendar.WEEK_OF_YEAR );
-		// Opening the dialog switches to week mode and puts the current week in the field, before
-		// the field is read back below.
-		deliveryDateFormat = 1; //week
+		// When the field is empty, opening the dialog switches to week mode and puts the current
+		// week in the field, before the field is read back below.
 		EditText edit =  (EditText) findViewById(R.id.editDeliveryDate);
-		edit.setText("S" + Integer.toString(weekNo));				
+		if (edit.getText().length() == 0) {
+			deliveryDateFormat = 1; //week
+			edit.setText("S" + Integer.toString(weekNo));
+		}
 
 
 		dpWeek.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
@@ -923,6 +925,7 @@ MenuItem.OnMenuItemClickListener, View.OnClickListener {
 			
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return false;
 		}
 		return true;
 	}
