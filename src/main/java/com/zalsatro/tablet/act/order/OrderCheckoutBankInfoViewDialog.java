@@ -59,8 +59,10 @@ public class OrderCheckoutBankInfoViewDialog extends Dialog  implements
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId()==R.id.cancelBtn)
+		if (v.getId()==R.id.cancelBtn) {
 			dismiss();
+			return;
+		}
 		
 	    boolean validField;
 	    validField = true;
@@ -77,7 +79,7 @@ public class OrderCheckoutBankInfoViewDialog extends Dialog  implements
 	    if (validField) {
 	    	// Joined as "IBAN,BIC"; the result is only logged.
 	    	String banking = edBankIBAN.getText()+","+edBankBIC.getText();
-	    	Log.i(LOG_TAG,"banking="+banking);
+	    	Log.i(LOG_TAG,"banking length="+banking.length());
 	    }
 	}
 	
