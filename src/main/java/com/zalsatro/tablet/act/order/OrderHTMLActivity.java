@@ -143,7 +143,7 @@ public class OrderHTMLActivity extends Activity implements
 			+ "</table>\n";
 
 	WebView mWebView;
-	long orderId;
+	long orderId = -1;
 
 	@Override
 	protected void onStart() {
@@ -174,13 +174,14 @@ public class OrderHTMLActivity extends Activity implements
 			}
 		}
 
-		// orderId stays 0, not -1, when no id was passed.
+		// orderId stays -1 when no id was passed.
 		if (orderId == -1) {
 			// Appelé sans lui passer la commande souhaitée
 			// Le fermer
 			Intent intent = new Intent(this, OrderActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 
 		// Instance web view
