@@ -343,6 +343,8 @@ public class OrderMulticolumnListViewCustomAdapter extends ArrayAdapter<Order> {
 						.getShippingDate()));
 			} else if (order.getShippingWeek() != null) {
 				holder.column4o.setText(order.getShippingWeek());
+			} else {
+				holder.column4o.setText("");
 			}
 			holder.column4o.setVisibility(View.VISIBLE);
 
