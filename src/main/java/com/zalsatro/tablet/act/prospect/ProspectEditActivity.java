@@ -280,6 +280,7 @@ public class ProspectEditActivity extends Activity implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (Integer.valueOf(position).equals(parent.getTag())) return;
 				modified = true;
 				invalidateOptionsMenu();
 			}
@@ -293,9 +294,11 @@ public class ProspectEditActivity extends Activity implements
 		// showing. The loop index only lines up if the spinner's entries come from this same
 		// array, in the same order.
 		int i = 0;
+		sp.setTag(i);
 		sp.setSelection(i);
 		for (String s : getResources().getStringArray(R.array.prospect_fonction)) {
 			if (s.equals(currentProspect.getJobTitle())) {
+				sp.setTag(i);
 				sp.setSelection(i);
 				break;
 			}
@@ -308,6 +311,7 @@ public class ProspectEditActivity extends Activity implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (Integer.valueOf(position).equals(parent.getTag())) return;
 				modified = true;
 				invalidateOptionsMenu();
 			}
@@ -318,11 +322,13 @@ public class ProspectEditActivity extends Activity implements
 		});
 
 		i = 0;
+		sp.setTag(i);
 		sp.setSelection(i);
 		for (String s : getResources().getStringArray(
 				R.array.prospect_salutations)) {
 			// The DAL saves the salutation upper-cased, so "MME" selects "Mme".
 			if (s.equalsIgnoreCase(currentProspect.getSalutation())) {
+				sp.setTag(i);
 				sp.setSelection(i);
 				break;
 			}
@@ -353,6 +359,7 @@ public class ProspectEditActivity extends Activity implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (Integer.valueOf(position).equals(parent.getTag())) return;
 				modified = true;
 				invalidateOptionsMenu();
 			}
@@ -363,10 +370,12 @@ public class ProspectEditActivity extends Activity implements
 		});
 
 		i = 0;
+		sp.setTag(i);
 		sp.setSelection(i);
 		for (String s : getResources().getStringArray(
 				R.array.customer_lang_code)) {
 			if (s.equals(currentProspect.getLangCode())) {
+				sp.setTag(i);
 				sp.setSelection(i);
 				break;
 			}
@@ -379,6 +388,7 @@ public class ProspectEditActivity extends Activity implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (Integer.valueOf(position).equals(parent.getTag())) return;
 				modified = true;
 				invalidateOptionsMenu();
 			}
@@ -389,9 +399,11 @@ public class ProspectEditActivity extends Activity implements
 		});
 
 		i = 0;
+		sp.setTag(i);
 		sp.setSelection(i);
 		for (String s : getResources().getStringArray(R.array.prospect_state)) {
 			if (s.equals(currentProspect.getTemperature())) {
+				sp.setTag(i);
 				sp.setSelection(i);
 				break;
 			}
@@ -404,6 +416,7 @@ public class ProspectEditActivity extends Activity implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (Integer.valueOf(position).equals(parent.getTag())) return;
 				modified = true;
 				invalidateOptionsMenu();
 			}
@@ -414,10 +427,12 @@ public class ProspectEditActivity extends Activity implements
 		});
 
 		i = 0;
+		sp.setTag(i);
 		sp.setSelection(i);
 		for (String s : getResources().getStringArray(
 				R.array.prospect_potential)) {
 			if (s.equals(currentProspect.getPotential())) {
+				sp.setTag(i);
 				sp.setSelection(i);
 				break;
 			}
@@ -434,6 +449,7 @@ public class ProspectEditActivity extends Activity implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (Integer.valueOf(position).equals(parent.getTag())) return;
 				modified = true;
 				invalidateOptionsMenu();
 			}
@@ -444,11 +460,13 @@ public class ProspectEditActivity extends Activity implements
 		});
 
 		i = 0;
+		sp.setTag(i);
 		sp.setSelection(i);
 		String[] stringArray = getResources().getStringArray(
 				R.array.customer_stat1);
 		for (String s : stringArray) {
 			if (s.equals(currentProspect.getReference())) {
+				sp.setTag(i);
 				sp.setSelection(i);
 				break;
 			}
@@ -571,6 +589,8 @@ public class ProspectEditActivity extends Activity implements
 			return c;
 		} catch (Exception ex) {
 			Log.e(LOG_TAG, "fetch " + ex.getMessage());
+			setResult(0);
+			finish();
 			return new Prospect("");
 		}
 	}

@@ -83,6 +83,10 @@ public class ProspectViewActivityTest {
 
 		assertTrue(CrmTestSupport.clickMenu(view, R.id.menu_customer_edit));
 		Intent change = shadowOf(view).getNextStartedActivity();
+		// Opened and left untouched, the form closes on Back without asking to save.
+		ProspectEditActivity untouched = start(change, ProspectEditActivity.class);
+		untouched.onBackPressed();
+		assertTrue(untouched.isFinishing());
 		ProspectEditActivity edit2 = start(change, ProspectEditActivity.class);
 		assertEquals("BETA JARDIN", text(edit2, R.id.editName));
 		// Saved upper-cased, the salutation shows again in the form and is kept.
