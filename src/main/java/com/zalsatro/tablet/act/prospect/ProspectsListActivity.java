@@ -278,6 +278,7 @@ public class ProspectsListActivity extends ListActivity implements View.OnClickL
 	    }
 	    catch (Exception e)
 	    {
+	    	Log.e(LOG_TAG, "getProspectsWithDefaultOrigin failed", e);
 	    	return new ArrayList<ProspectBase>();
 	    }
 	}
@@ -306,6 +307,7 @@ public class ProspectsListActivity extends ListActivity implements View.OnClickL
 	    }
 	    catch (Exception e)
 	    {
+	    	Log.e(LOG_TAG, "getProspects failed", e);
 	    	return new ArrayList<ProspectBase>();
 	    }
     }
@@ -389,7 +391,7 @@ public class ProspectsListActivity extends ListActivity implements View.OnClickL
 	    mSearchView.setIconifiedByDefault(false); // Do not iconify the widget; expand it by default
 	    mSearchView.setOnQueryTextListener(this);
 	    mSearchView.setSubmitButtonEnabled(false);
-	    mSearchView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+	    mSearchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	    return true;
 	}
 	
