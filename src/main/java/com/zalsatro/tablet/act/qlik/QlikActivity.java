@@ -21,6 +21,7 @@ public class QlikActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (!DGUtil.isEmulator()) FlurryAgent.logEvent("Qlik");
 		Intent returnIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://analytics.example"));
 		startActivity(returnIntent);
 		// Nothing to show here: Back from the browser returns to the screen that opened Qlik.
