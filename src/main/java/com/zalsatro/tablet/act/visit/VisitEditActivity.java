@@ -87,6 +87,10 @@ public class VisitEditActivity extends Activity implements OnMenuItemClickListen
 					visit = new Visit(key, p.getName(), type);
 			}
 		}
+		if (visit == null) {
+			finish();
+			return;
+		}
 		updateUI();
 	}
 
@@ -211,6 +215,7 @@ public class VisitEditActivity extends Activity implements OnMenuItemClickListen
 
 		final EditText timeEdit = (EditText) findViewById(R.id.editTime);
 		timeEdit.setText(dft.format(myDate));
+		timeEdit.addTextChangedListener(textWatcher);
 		timeEdit.setClickable(true);
 		timeEdit.setFocusableInTouchMode(false);
 		timeEdit.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +248,8 @@ public class VisitEditActivity extends Activity implements OnMenuItemClickListen
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int action, long arg3) {
-				modified = true;
+				if (action != visit.getAction())
+					modified = true;
 				visit.setAction(action);
 				// Action 0 shows visit reasons and action 1 shows status reasons. Other positions
 				// leave visibility unchanged.
@@ -270,7 +276,8 @@ public class VisitEditActivity extends Activity implements OnMenuItemClickListen
 
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1, int selection, long arg3) {
-					modified = true;
+					if (selection != visit.getReason())
+						modified = true;
 					Log.i(LOG_TAG, "STATUS position " + selection);
 					visit.setReason(selection);
 				}
@@ -287,7 +294,8 @@ public class VisitEditActivity extends Activity implements OnMenuItemClickListen
 
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1, int selection, long arg3) {
-					modified = true;
+					if (selection != visit.getReason())
+						modified = true;
 					Log.i(LOG_TAG, "VISITE position " + selection);
 					visit.setReason(selection);
 				}

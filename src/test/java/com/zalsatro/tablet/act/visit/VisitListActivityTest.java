@@ -91,6 +91,10 @@ public class VisitListActivityTest {
 		shadowOf(list.getListView()).performItemClick(position);
 		Intent editIntent = shadowOf(list).getNextStartedActivity();
 		assertEquals(id, editIntent.getLongExtra(VisitEditActivity.VISIT_KEY_ID, -1));
+		// Opened and left untouched, the visit closes on Back without asking to save.
+		VisitEditActivity untouched = Robolectric.buildActivity(VisitEditActivity.class, editIntent).setup().get();
+		untouched.onBackPressed();
+		assertTrue(untouched.isFinishing());
 		VisitEditActivity edit = Robolectric.buildActivity(VisitEditActivity.class, editIntent).setup().get();
 		assertEquals("Commande de printemps", ((EditText) edit.findViewById(R.id.editComment)).getText().toString());
 		((EditText) edit.findViewById(R.id.editComment)).setText("Commande reportée");
