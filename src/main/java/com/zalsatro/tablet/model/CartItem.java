@@ -65,6 +65,7 @@ public class CartItem {
         if (qty != newQty)
         {
             qty = newQty;
+            totalQty = qty * salesUnitInt;
             if (getUnitPrice() != unitPrice)
             {
                 setUnitPrice(unitPrice);
