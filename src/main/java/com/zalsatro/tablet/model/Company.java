@@ -267,7 +267,7 @@ public class Company extends CompanyBase {
 		}
 		Log.i(LOG_TAG, "Delivery1:" + getDeliveryCity() + "/" + getDeliveryZip() + "/" + getDeliveryCountry());
 		Log.i(LOG_TAG, "Delivery2:" + getDeliveryName() + "/" + getDeliveryName2() + "/" + getDeliveryContact());
-		Log.i(LOG_TAG, "Delivery3:" + getDeliveryTelephone() + "/" + getFax() + "/" + getDeliveryEmail());
+		Log.i(LOG_TAG, "Delivery3:" + getDeliveryTelephone() + "/" + getDeliveryFax() + "/" + getDeliveryEmail());
 		Log.i(LOG_TAG, "Origin:" + getOrigin());
 		Log.i(LOG_TAG, "PaymentMethodCode:" + getPaymentMethodCode());
 	}
