@@ -65,6 +65,7 @@ public class PageCatalog {
 	
 	public void addSku2List(String sku) {
 		if( sku != null) {
+			if(listOfProducts == null) listOfProducts = new ArrayList<String>();
 			listOfProducts.add(sku);
 		}
 	}	
