@@ -137,7 +137,7 @@ public class CsvImporter {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is),262144);
                 CSVReader cvsReader = new CSVReader(reader, ',', '"', (char)0  ,1,false, true);
                 String [] nextLine;
-                while ((nextLine = cvsReader.readNext()) != null) {
+                while ((nextLine = readNextOrEndBatch(cvsReader, dal)) != null) {
                     if(nextLine.length!=21) {
                         Log.e("COMPANY.CSV",nextLine.length + "CSV Line Error (not 21 col) : "+ nextLine[0]);
                     }else{
@@ -244,7 +244,7 @@ public class CsvImporter {
                     CSVReader cvsReader = new CSVReader(reader, ',', '"');
                     String[] nextLine;
 
-                    while ((nextLine = cvsReader.readNext()) != null) {
+                    while ((nextLine = readNextOrEndBatch(cvsReader, dal)) != null) {
                         // opencsv returns a blank line as a one-element array, so length 1 is
                         // treated as an empty line rather than a column error.
                         if(nextLine.length==1){
@@ -314,6 +314,20 @@ public class CsvImporter {
         }
     }
 
+    private String[] readNextOrEndBatch(CSVReader cvsReader, TabletSocadisSqliteDAL dal)
+            throws IOException, InterruptedException {
+        try {
+            return cvsReader.readNext();
+        } catch (IOException e) {
+            try {
+                cvsReader.close();
+            } finally {
+                dal.EndBatchImport();
+            }
+            throw e;
+        }
+    }
+
     public ImportOperationStatus ImportProspects() {
         long startTs  = Calendar.getInstance().getTimeInMillis();
         int importedProspects=0;
@@ -330,7 +344,7 @@ public class CsvImporter {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"),262144);
                     CSVReader cvsReader = new CSVReader(reader, ',', '"');
                     String[] nextLine;
-                    while ((nextLine = cvsReader.readNext()) != null) {
+                    while ((nextLine = readNextOrEndBatch(cvsReader, dal)) != null) {
                         if(nextLine.length==1){
                             Log.i("PROSPECT.CSV","empty line");
                         }else{
@@ -376,7 +390,7 @@ public class CsvImporter {
         }
         long ts = (Calendar.getInstance().getTimeInMillis() - startTs);
         this.result.setTime( (int) (ts/1000));
-        this.result.setSucceded(totalProspect);
+        this.result.setSucceded(importedProspects);
         return this.result ;
     }
 
@@ -400,7 +414,7 @@ public class CsvImporter {
                     CSVReader cvsReader = new CSVReader(reader, ',', '"');
                     String[] nextLine;
 
-                    while ((nextLine = cvsReader.readNext()) != null) {
+                    while ((nextLine = readNextOrEndBatch(cvsReader, dal)) != null) {
                         if(nextLine.length==1){
                             Log.i("ADRLIV.CSV","empty line");
                         }else{
@@ -485,7 +499,7 @@ public class CsvImporter {
                     pc = new PageCatalog();
                     int productPerPage=6;
                     String lastCategory="";
-                    while ((nextLine = cvsReader.readNext()) != null) {
+                    while ((nextLine = readNextOrEndBatch(cvsReader, dal)) != null) {
                         // Counts every row read, valid or not, so progress follows the position in
                         // the file rather than pages written.
                         importedProducts += 1;
@@ -667,6 +681,7 @@ public class CsvImporter {
                     BundleKit b = new BundleKit(bundleTitle);
                     b.addItems(bundleLines.get(bundleTitle));
                     dal.insertBundle(db,b);
+                    importedProducts += 1;
                 }
                 dal.EndBatchImport();
             } catch (InterruptedException e) {
@@ -701,6 +716,10 @@ public class CsvImporter {
                 is.close();
             } catch (IOException e) {
                 Log.e("importing", e.getMessage());
+                long ts = (Calendar.getInstance().getTimeInMillis() - startTs);
+                this.result.setTime( (int) (ts/1000));
+                this.result.setSucceded(importedProducts);
+                return this.result;
             }
             List<Long> updatingIds = new ArrayList<>();
             if(csvLines!=null){
@@ -762,6 +781,7 @@ public class CsvImporter {
                 List<Long> allLoginsId = dal.getLoginIds(db,1);
                 for(Login login : logins) {
                     dal.upsertLogin(db, login);
+                    importedProducts += 1;
                 }
                 // The file is treated as the full list of logins. Any existing id not among the
                 // parsed rows is deleted, so if every row fails to parse, updatingIds is empty and
@@ -1079,7 +1099,7 @@ public class CsvImporter {
                     CSVReader cvsReader = new CSVReader(reader, ',', '"');
                     String[] nextLine;
                     int l=0;
-                    while ((nextLine = cvsReader.readNext()) != null) {
+                    while ((nextLine = readNextOrEndBatch(cvsReader, dal)) != null) {
                         l++;
                         // Rows with 43 or more columns are accepted. Shorter ones are logged with
                         // their 1-based record number.
@@ -1158,7 +1178,7 @@ public class CsvImporter {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"),262144);
                     CSVReader cvsReader = new CSVReader(reader, ',', '"');
                     String[] nextLine;
-                    while ((nextLine = cvsReader.readNext()) != null) {
+                    while ((nextLine = readNextOrEndBatch(cvsReader, dal)) != null) {
                         if (nextLine.length != 13) {
                             Log.e("PRIXSTOCK.CSV", nextLine.length + " CSV Line Error (does not contain 13 cols) : " + nextLine.length);
                         } else {
