@@ -11,6 +11,7 @@ import com.zalsatro.tablet.act.admin.AdminActivity;
 import com.zalsatro.tablet.model.ImportOperationStatus;
 import com.zalsatro.tablet.model.ProductImageEntry;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -44,6 +45,7 @@ public class DownloadImageTask extends AsyncTask<ProductImageEntry, Integer, Imp
 			Future<Boolean> future = executorService.submit(new ImageDownloadCallable(url, importAndThumbnail));
 			futures.add(future);
 		}		
+		executorService.shutdown();
 		int succeded=0;
 		int notfound=0;
 		int total=0;
@@ -120,11 +122,13 @@ public class DownloadImageTask extends AsyncTask<ProductImageEntry, Integer, Imp
 					String name = url.getUrl().toString().substring(url.getUrl().toString().lastIndexOf("/") + 1);					
 					if(isFileThere(name)) return false; 					
 					HttpURLConnection con = (HttpURLConnection) url.getUrl().openConnection();
+					InputStream is = null;
+					try {
 					int length = con.getContentLength();
 					if(length == -1)
 						Log.i(TAG,"content length is not known for SKU:" + url.getSku() + " or page:" + url.getPage() + " URL:" + url.getUrl());
-					InputStream is = con.getInputStream();
-					byte[] imageData = new byte[length];
+					is = con.getInputStream();
+					byte[] imageData = length == -1 ? readFully(is) : new byte[length];
 					int buffersize = (int)Math.ceil(length/(double)100);
 					int read;
 					for (int i = 0; i < length; i = i + read) {
@@ -154,7 +158,12 @@ public class DownloadImageTask extends AsyncTask<ProductImageEntry, Integer, Imp
 						CECTabletApp.getImageProvider().createThumbnail(name, 300, 500);											
 						result = true;
 					}
-					is.close();						
+					} finally {
+						if (is != null) {
+							is.close();
+						}
+						con.disconnect();
+					}
 				}
 				
 			} catch (MalformedURLException e) {
@@ -235,7 +244,7 @@ public class DownloadImageTask extends AsyncTask<ProductImageEntry, Integer, Imp
         	 return true;
         }
         
-        OutputStream outStream;
+        OutputStream outStream = null;
         try {
             outStream = new FileOutputStream(outputFile);
             outStream.write(data);
@@ -248,6 +257,15 @@ public class DownloadImageTask extends AsyncTask<ProductImageEntry, Integer, Imp
         catch (IOException e) {
 			e.printStackTrace();
 		}
+		finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		return fileSaved;
 	}
 
@@ -259,6 +277,16 @@ public class DownloadImageTask extends AsyncTask<ProductImageEntry, Integer, Imp
 
 	}
 	
+	private byte[] readFully(InputStream is) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int count;
+		while ((count = is.read(buffer)) != -1) {
+			out.write(buffer, 0, count);
+		}
+		return out.toByteArray();
+	}
+
 	private boolean isFileThere(String filename) {
 	    File sdImageMainDirectory = new File(CECTabletApp.getFolderPath(directory));
         File outputFile = new File(sdImageMainDirectory, filename);
