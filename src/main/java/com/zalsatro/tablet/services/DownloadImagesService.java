@@ -14,6 +14,8 @@ import com.zalsatro.tablet.R;
 import com.zalsatro.tablet.model.ProductBase;
 import com.zalsatro.tablet.model.ProductImageEntry;
 
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -63,12 +65,17 @@ public class DownloadImagesService extends IntentService {
 	  				if(importAndThumbnail)
 	  				{  					
 						HttpURLConnection con = (HttpURLConnection) url.getUrl().openConnection();
+						InputStream is = null;
+						try {
 						int length = con.getContentLength();
-						InputStream is = con.getInputStream();
-						byte[] imageData = new byte[length];
+						is = con.getInputStream();
+						byte[] imageData = length < 0 ? readToEnd(is) : new byte[length];
+						int filled = length < 0 ? imageData.length : 0;
+						if (length < 0)
+							length = imageData.length;
 						int buffsize = (int)Math.ceil(length/(double)100);
 						int read;
-						for (int i = 0; i < length; i = i + read) {
+						for (int i = filled; i < length; i = i + read) {
 							if (length < buffsize) {
 								read = is.read(imageData, i, length);
 							} 
@@ -79,6 +86,8 @@ public class DownloadImagesService extends IntentService {
 							else{
 								read = is.read(imageData, i, buffsize);
 							}
+							if (read < 0)
+								throw new EOFException("Stream ended before " + length + " bytes");
 						}
 						String name = url.getUrl().toString().substring(url.getUrl().toString().lastIndexOf("/") + 1);
 						Log.i(TAG, "Downloading image " + name);
@@ -96,7 +105,11 @@ public class DownloadImagesService extends IntentService {
 							CECTabletApp.getImageProvider().createThumbnail(name, 300, 500);
 							Log.i(TAG, "Downloaded image " + name);
 						}
-						is.close();
+						} finally {
+							if (is != null)
+								is.close();
+							con.disconnect();
+						}
 	  				}
 	  				else {
 	  					String name = url.getUrl().toString().substring(url.getUrl().toString().lastIndexOf("/") + 1);
@@ -133,7 +146,6 @@ public class DownloadImagesService extends IntentService {
 				  	}
 			  }
 		  }			
-		  stopSelf();
   	}
 
   	private void notifyUser(String string) {		
@@ -171,7 +183,7 @@ public class DownloadImagesService extends IntentService {
         {
         	Log.e(TAG, name + " File not there->loading");
         }
-        OutputStream outStream;
+        OutputStream outStream = null;
         try {
             outStream = new FileOutputStream(outputFile);
             outStream.write(data);
@@ -184,7 +196,25 @@ public class DownloadImagesService extends IntentService {
         catch (IOException e) {
 			e.printStackTrace();
 		}
+        finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
 		return fileSaved;
+	}
+
+	private static byte[] readToEnd(InputStream is) throws IOException {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		int n;
+		while ((n = is.read(chunk)) != -1)
+			buffer.write(chunk, 0, n);
+		return buffer.toByteArray();
 	}
 
   	private ProductImageEntry[] getImagesToDownload()
