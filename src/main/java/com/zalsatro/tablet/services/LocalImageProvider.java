@@ -201,10 +201,15 @@ public class LocalImageProvider {
 			Bitmap resizedBitmap = BitmapFactory.decodeStream(in, null, options);
 			in.close();
 
+			if (resizedBitmap == null) {
+				Log.e(LOG_TAG, "thumbnail: cannot decode " + image);
+				return;
+			}
+
 			try {
 				FileOutputStream out = new FileOutputStream(pathOfOutputImage);
-				// If decoding failed, resizedBitmap is null; the resulting NullPointerException is
-				// caught and logged below.
+				// If decoding failed, resizedBitmap is null; that case returns above, before the
+				// output file is created.
 				resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
 				out.flush();
 				out.close();
