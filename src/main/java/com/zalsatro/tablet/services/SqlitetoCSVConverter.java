@@ -36,6 +36,7 @@ public class SqlitetoCSVConverter {
 
 		if (cs.getCount() == 0){
 			Log.i(LOG_TAG, "No need to extract CSV : No row in table " + tableName);
+			cs.close();
 			return false;
 		} else 
 			Log.i(LOG_TAG, "Need to extract CSV : "+ cs.getCount()+ " rows in table " + tableName);
@@ -60,8 +61,9 @@ public class SqlitetoCSVConverter {
 		boolean deleted = removefileName.delete();
 		Log.i(LOG_TAG, removefileName + " is deleted ?" + deleted);
 
+		CSVWriter writer = null;
 		try {
-			CSVWriter writer = new CSVWriter(new FileWriter(logDir + "/"
+			writer = new CSVWriter(new FileWriter(logDir + "/"
 					+ filename), ',');
 			writer.writeNext(colnames);
 			while (cs.moveToNext()) {
@@ -75,6 +77,13 @@ public class SqlitetoCSVConverter {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			cs.close();
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		
 		return true;
