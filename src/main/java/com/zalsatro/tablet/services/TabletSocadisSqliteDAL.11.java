@@ -229,7 +229,12 @@ public class TabletSocadisSqliteDAL
 			DatabaseHelper dh = new DatabaseHelper(CECTabletApp.getContext());
 			SQLiteDatabase db = dh.getWritableDatabase();
 			
-			numberOfRowDeleted = db.delete(TABLE_NAME_CUSTOMERS, COLUMN_CUSTOMER_ID + "=?", new String[] {Long.toString(customerID)} );
+			try {
+				numberOfRowDeleted = db.delete(TABLE_NAME_CUSTOMERS, COLUMN_CUSTOMER_ID + "=?", new String[] {Long.toString(customerID)} );
+			} catch (RuntimeException e) {
+				db.close();
+				throw e;
+			}
 			db.close();		
 			
 		} catch (Exception ex) {
@@ -257,7 +262,12 @@ public class TabletSocadisSqliteDAL
 			DatabaseHelper dh = new DatabaseHelper(CECTabletApp.getContext());
 			SQLiteDatabase db = dh.getWritableDatabase();
 			
-			numberOfRowDeleted = db.delete(TABLE_NAME_PROSPECT, COLUMN_CUSTOMER_ID + "=?", new String[] {Long.toString(id)} );
+			try {
+				numberOfRowDeleted = db.delete(TABLE_NAME_PROSPECT, COLUMN_CUSTOMER_ID + "=?", new String[] {Long.toString(id)} );
+			} catch (RuntimeException e) {
+				db.close();
+				throw e;
+			}
 			db.close();		
 			
 		} catch (Exception ex) {
@@ -284,11 +294,12 @@ public class TabletSocadisSqliteDAL
 	//====================== BATCH
 	//
 	//================================================================
-	public synchronized void BeginBatchImport() throws InterruptedException
+	public void BeginBatchImport() throws InterruptedException
 	{
 		try 
 		{
 			semaphore.acquire();
+			try {
 			
 			DatabaseHelper dh = new DatabaseHelper(CECTabletApp.getContext());
 			batchDB = dh.getWritableDatabase();
@@ -300,6 +311,14 @@ public class TabletSocadisSqliteDAL
 
 			batchDB.beginTransaction();	
 			
+			} catch (RuntimeException e) {
+				if (batchDB != null) {
+					batchDB.close();
+					batchDB = null;
+				}
+				semaphore.release();
+				throw e;
+			}
 		} catch (InterruptedException e) {
 			
 			Log.e("beginBatchImport", e.getMessage());
