@@ -61,7 +61,7 @@ public class TabletSocadisSqliteDAL {
 	private static String COLUMN_VISIT_STATUS = "status";
 	private static String COLUMN_VISIT_ACTION = "action";
 	//Others
-	final SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.FRENCH);
+	final SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.FRENCH);
 
 	//
 	//// VISITS METHODS
