@@ -70,7 +70,7 @@ import java.util.Locale;
      * <= to order correctly. SimpleDateFormat is not thread-safe, so this instance must not be
      * used by concurrent calls.
      */
-    final SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.FRENCH);
+    final SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.FRENCH);
 
 
     /**
@@ -582,7 +582,7 @@ import java.util.Locale;
 
         // Only validated orders (status=1) whose created_at lies within both bounds, ends
         // included, are summed.
-        String query = "SELECT (SUM(ci.qty * ci.price)* (100 - ci.discount_value) / 100) " +
+        String query = "SELECT SUM(ci.qty * ci.price * (100 - ci.discount_value) / 100.0) " +
             "FROM [order] o " +
             " LEFT OUTER JOIN cart c ON (o.cart_id = c._id) " +
             " LEFT OUTER JOIN cartitems ci ON (c._id = ci.cart_id) " +
