@@ -152,11 +152,12 @@ public class TabletSocadisSqliteDAL  {
                 Log.i(LOG_TAG, "This order has NOT been already exported");
                 DatabaseHelper dh = new DatabaseHelper(CECTabletApp.getContext());
                 SQLiteDatabase db = dh.getWritableDatabase();
+                try {
                 Cart cart = getCart(order.getCartId());
 
                 // A customer with no commercial code gets a placeholder salesperson with id 9999
                 // and name "NC". The salesperson column stores the login id.
-                String companyCommercialCode = this.getCompanyCommercialCode(cart.getCustomerCode());
+                String companyCommercialCode = this.getCompanyCommercialCode(cart != null ? cart.getCustomerCode() : order.getCustomerCode());
                 if (companyCommercialCode.equals("")) {
                     salesmanAffectedToCustomer = new Login(9999L);
                     salesmanAffectedToCustomer.setName("NC");
@@ -264,8 +265,10 @@ public class TabletSocadisSqliteDAL  {
                         }
                     }
                 }
-                db.close();
                 return true;
+                } finally {
+                    db.close();
+                }
             }
         }
     }
