@@ -160,7 +160,7 @@ public class TabletSocadisSqliteDAL {
                 // The company code is written a second time, in the No. NCxx column.
                 csv1 += "\"" + c.getCode() + "\",";
                 csv1 += "\"" + situation + "\",";
-                csv1 += "\"" + c.getComment() + "\",";
+                csv1 += "\"" + String.valueOf(c.getComment()).replace("\"", "\"\"").replace("\r", " ").replace("\n", " ") + "\",";
                 // A null lead number is written as an empty quoted field instead of the text
                 // "null".
                 if (c.getLeadNumber() != null)
@@ -332,9 +332,9 @@ public class TabletSocadisSqliteDAL {
             csv1.append("\"" + c.getTemperature() + "\",");
             csv1.append("\"" + c.getPotential() + "\",");
             csv1.append("\"" + c.getReferenceCode(mCtx) + "\",");
-            csv1.append("\"" + c.getComment() + "\",");
+            csv1.append("\"" + String.valueOf(c.getComment()).replace("\"", "\"\"").replace("\r", " ").replace("\n", " ") + "\",");
             csv1.append("\"" + c.getLangCode() + "\",");
-            csv1.append("\"" + c.getSalesOnTheWeb() + "\",");
+            csv1.append("\"" + c.getSalesOnTheWeb() + "\"");
 
             csv1.append("\n");
 
@@ -404,7 +404,7 @@ public class TabletSocadisSqliteDAL {
             csv1 += "\"" + myFormat1.format(v.getDate()) + "\",";
             // The status column is always "Completed", whatever the visit holds.
             csv1 += "\"Completed\",";
-            csv1 += "\"" + v.getComment() + "\",";
+            csv1 += "\"" + String.valueOf(v.getComment()).replace("\"", "\"\"").replace("\r", " ").replace("\n", " ") + "\",";
             csv1 += "\"" + myFormat2.format(v.getDate()) + "\",";
             // actionArray is indexed by the action, and the reason is looked up in the reason list
             // when action is 0, otherwise in the status list. Both indexes must fall inside the
