@@ -226,7 +226,7 @@ public class TabletSocadisSqliteDAL {
 		db.endTransaction();
 		
 		db.close();
-		return true;
+		return count>0;
 	}
 
 	/**
@@ -592,7 +592,7 @@ public class TabletSocadisSqliteDAL {
 		SQLiteDatabase db=dh.getReadableDatabase();				
 		Cursor c=db.query(TABLE_NAME_COMPANY, 
 				new String[]{COLUMN_COMPANY_CODE,COLUMN_COMPANY_ACCOUNTNO},   
-				"length("+COLUMN_COMPANY_ACCOUNTNO+") > ?",
+				"length("+COLUMN_COMPANY_ACCOUNTNO+") > CAST(? AS INTEGER)",
 				new String[]{"0"},						
 				null, 
 				null,
