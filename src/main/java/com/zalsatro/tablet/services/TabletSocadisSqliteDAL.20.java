@@ -59,7 +59,7 @@ public class TabletSocadisSqliteDAL {
 	 * SimpleDateFormat keeps internal state, so this shared instance must not be used by two
 	 * threads at once.
 	 */
-	final SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.FRENCH);
+	final SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.FRENCH);
 
 	private SQLiteDatabase batchDB = null;
 
