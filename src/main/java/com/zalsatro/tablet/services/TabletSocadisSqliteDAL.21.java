@@ -52,7 +52,7 @@ public class TabletSocadisSqliteDAL {
 	 * must sort the same way as the stored dates.
 	 */
 	final SimpleDateFormat parser = new SimpleDateFormat(
-			"yyyy-MM-dd HH:mm:ss.sss", Locale.FRENCH);
+			"yyyy-MM-dd HH:mm:ss.SSS", Locale.FRENCH);
 
 	public ArrayList<CustomerYearlySalesEntry> getCustomerYearlySales() {
 		// The seven placeholders are bound by position: three for the previous-year subquery,
@@ -69,9 +69,9 @@ public class TabletSocadisSqliteDAL {
 		String currentAccount = Long.toString(CECTabletApp.getCurrentLogin()
 				.getId());
 
-		// If now is 15 March of year Y at 10:00, the windows are 1 January Y-1 10:00 to 15 March
-		// Y-1 10:00, and 1 January Y 10:00 to 15 March Y 10:00. The time of day is never reset,
-		// and both bounds are exclusive.
+		// If now is 15 March of year Y at 10:00, the windows run from the last millisecond of 31
+		// December Y-2 to 15 March Y-1 10:00, and from the last millisecond of 31 December Y-1 to
+		// 15 March Y 10:00. Both bounds are exclusive, so orders dated 1 January at 00:00 count.
 		Calendar cal = new GregorianCalendar();
 		String cyEnd = parser.format(cal.getTime());
 
@@ -81,9 +81,14 @@ public class TabletSocadisSqliteDAL {
 		String pyEnd = parser.format(cal.getTime());
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.MONTH, Calendar.JANUARY);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		cal.add(Calendar.MILLISECOND, -1);
 		String pyStart = parser.format(cal.getTime());
-		// Moving forward from the previous-year start gives 1 January of the current year, with
-		// the same time of day.
+		// Moving forward from the previous-year start gives the last millisecond of the previous
+		// year.
 		cal.add(Calendar.YEAR, 1);
 		String cyStart = parser.format(cal.getTime());
 
@@ -106,6 +111,9 @@ public class TabletSocadisSqliteDAL {
 			}
 			c.close();
 		}
+
+		db.close();
+		dh.close();
 
 		return res;
 	}
@@ -636,14 +644,14 @@ public class TabletSocadisSqliteDAL {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 			Log.i("onUpgrade", "onUpgrade called");
-			// Each versioned block runs only when newVersion equals its exact number. An upgrade
-			// from 2 to 7 runs the version 7 block and the final block, not the blocks for 3 to 6.
-			if (oldVersion < 3 && newVersion == 3) {
+			// The blocks for 3 to 5 run whenever newVersion reaches their number; the blocks for
+			// 6 and 7 run only when newVersion equals their exact number.
+			if (oldVersion < 3 && newVersion >= 3) {
 				// adding customers table
 				db.execSQL(SQL_CREATE_CUSTOMERS);
 			}
 
-			if (oldVersion < 4 && newVersion == 4) {
+			if (oldVersion < 4 && newVersion >= 4) {
 
 				// An ALTER on a column that already exists throws SQLException, which is logged
 				// and ignored.
@@ -655,7 +663,7 @@ public class TabletSocadisSqliteDAL {
 				}
 			}
 			
-			if (oldVersion < 5 && newVersion == 5) {
+			if (oldVersion < 5 && newVersion >= 5) {
 				try {
 					db.execSQL(SQL_ADD_DISC_CLEARANCE);
 					// Both statements share one try, so if the first fails the second is not run.
@@ -678,6 +686,10 @@ public class TabletSocadisSqliteDAL {
 			if (oldVersion < 7 && newVersion == 7) {
 				try {
 					db.execSQL(SQL_ADD_PRIORITY_FIELD);
+				} catch (SQLException ex) {
+					Log.e("onUpgrade", ex.getMessage());
+				}
+				try {
 					db.execSQL(SQL_ADD_PRIORITY_CATALOG_FIELD);
 					Log.i("onUpgrade", "column priority added");
 				} catch (SQLException ex) {
