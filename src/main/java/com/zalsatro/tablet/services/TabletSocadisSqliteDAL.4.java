@@ -84,7 +84,7 @@ public class TabletSocadisSqliteDAL {
 	 * state, so an instance must not be used from several threads at once.
 	 */
 	final SimpleDateFormat parser = new SimpleDateFormat(
-			"yyyy-MM-dd HH:mm:ss.sss", Locale.FRENCH);
+			"yyyy-MM-dd HH:mm:ss.SSS", Locale.FRENCH);
 
 	
 	public List<PageCatalog> getCatalogPagesWithCategory(String category) {
@@ -313,6 +313,7 @@ public class TabletSocadisSqliteDAL {
 				cartId = cart.getId();
 			}
 		}
+		c.close();
 		
 		// Items are rewritten even when the cart write failed and cartId is -1. The transaction is
 		// still marked successful here, so only an enclosing transaction, as in validateCart, can
