@@ -173,7 +173,7 @@ public class TabletSocadisSqliteDAL {
         cv.put(COLUMN_COMPANY_LATITUDE, company.getLatitude());
         cv.put(COLUMN_COMPANY_LONGITUDE, company.getLongitude());
         cv.put(COLUMN_COMPANY_STATE, company.getState());
-        cv.put(COLUMN_COMPANY_DEFAULTSHIPTOADR, company.getDefaultBankAccountCode());
+        cv.put(COLUMN_COMPANY_DEFAULTSHIPTOADR, company.getDefaultShiptoAddress());
         cv.put(COLUMN_COMPANY_ANALYSISCODE2, company.getAnalysisCode2());
         cv.put(COLUMN_COMPANY_ANALYSISCODE3, company.getAnalysisCode3());
         cv.put(COLUMN_COMPANY_TRADEREGISTER, company.getTradeRegister());
@@ -205,7 +205,7 @@ public class TabletSocadisSqliteDAL {
 		// A new formatter per call means no SimpleDateFormat instance is shared, and such
 		// instances are not thread-safe. The pattern has only numeric fields, so the French locale
 		// brings in no month or day names.
-		SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss",Locale.FRENCH);
+		SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",Locale.FRENCH);
 		
 		ContentValues cv = new ContentValues();
 		// Capacity must not be null. toString() is called on it, so a null capacity throws
