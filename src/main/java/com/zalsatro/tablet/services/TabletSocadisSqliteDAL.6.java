@@ -141,7 +141,7 @@ public class TabletSocadisSqliteDAL {
         cv.put(COLUMN_COMPANY_LATITUDE, prospect.getLatitude());
         cv.put(COLUMN_COMPANY_LONGITUDE, prospect.getLongitude());
         cv.put(COLUMN_COMPANY_STATE, prospect.getState());
-        cv.put(COLUMN_COMPANY_DEFAULTSHIPTOADR, prospect.getDefaultBankAccountCode());
+        cv.put(COLUMN_COMPANY_DEFAULTSHIPTOADR, prospect.getDefaultShiptoAddress());
         cv.put(COLUMN_COMPANY_ANALYSISCODE2, prospect.getAnalysisCode2());
         cv.put(COLUMN_COMPANY_ANALYSISCODE3, prospect.getAnalysisCode3());
         cv.put(COLUMN_COMPANY_TRADEREGISTER, prospect.getTradeRegister());
