@@ -289,8 +289,9 @@ public class TabletSocadisSqliteDAL {
 		if (cursor != null && cursor.getCount() > 0) { 
 		cursor.moveToFirst();
 		res = getCompanyFromCursor(cursor);
-		cursor.close();  
 		}
+		if (cursor != null)
+		cursor.close();
 		db.close();
 		return res;
 	}
