@@ -478,7 +478,7 @@ public class TabletSocadisSqliteDAL {
      * Locale.FRENCH affects only the locale-dependent parts of a pattern, such as month or day
      * names.
      */
-    final SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.FRENCH);
+    final SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.FRENCH);
     /**
      * Day comes first, then month, then a two-digit year. So 05/03/.. is the fifth of March, not
      * the third of May. With yy, SimpleDateFormat puts a two-digit year in the century window that
@@ -831,7 +831,10 @@ public class TabletSocadisSqliteDAL {
 						COLUMN_PRODUCT_OFFER, 
 						COLUMN_PRODUCT_STOCK_STATE,
 						COLUMN_PRODUCT_ITEM_DISC_GROUP,
-						COLUMN_PRODUCT_STATE
+						COLUMN_PRODUCT_STATE,
+						COLUMN_PRODUCT_IMAGECOUNT,
+						COLUMN_PRODUCT_PRIORITY,
+						COLUMN_PRODUCT_PRIORITY_CATALOG
 				},
 				whereClause, whereClauseArgs, 
 				null, null, COLUMN_PRODUCT_SKU,
@@ -893,6 +896,7 @@ public class TabletSocadisSqliteDAL {
 						COLUMN_PRODUCT_STOCK_STATE,
 						COLUMN_PRODUCT_ITEM_DISC_GROUP,
 						COLUMN_PRODUCT_STATE,
+						COLUMN_PRODUCT_IMAGECOUNT,
 						COLUMN_PRODUCT_PRIORITY,
 						COLUMN_PRODUCT_PRIORITY_CATALOG
 				},
@@ -1952,6 +1956,7 @@ public class TabletSocadisSqliteDAL {
 				cartId = cart.getId();
 			}
 		}
+		c.close();
 		
 		// Items are rewritten even when the cart write failed and cartId is -1. The transaction is
 		// still marked successful here, so only an enclosing transaction, as in validateCart, can
@@ -2189,7 +2194,7 @@ public class TabletSocadisSqliteDAL {
         cv.put(COLUMN_COMPANY_LATITUDE, company.getLatitude());
         cv.put(COLUMN_COMPANY_LONGITUDE, company.getLongitude());
         cv.put(COLUMN_COMPANY_STATE, company.getState());
-        cv.put(COLUMN_COMPANY_DEFAULTSHIPTOADR, company.getDefaultBankAccountCode());
+        cv.put(COLUMN_COMPANY_DEFAULTSHIPTOADR, company.getDefaultShiptoAddress());
         cv.put(COLUMN_COMPANY_ANALYSISCODE2, company.getAnalysisCode2());
         cv.put(COLUMN_COMPANY_ANALYSISCODE3, company.getAnalysisCode3());
         cv.put(COLUMN_COMPANY_TRADEREGISTER, company.getTradeRegister());
@@ -2221,7 +2226,7 @@ public class TabletSocadisSqliteDAL {
 		// A new formatter per call means no SimpleDateFormat instance is shared, and such
 		// instances are not thread-safe. The pattern has only numeric fields, so the French locale
 		// brings in no month or day names.
-		SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss",Locale.FRENCH);
+		SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",Locale.FRENCH);
 		
 		ContentValues cv = new ContentValues();
 		// Capacity must not be null. toString() is called on it, so a null capacity throws
@@ -2340,7 +2345,7 @@ public class TabletSocadisSqliteDAL {
         cv.put(COLUMN_COMPANY_LATITUDE, prospect.getLatitude());
         cv.put(COLUMN_COMPANY_LONGITUDE, prospect.getLongitude());
         cv.put(COLUMN_COMPANY_STATE, prospect.getState());
-        cv.put(COLUMN_COMPANY_DEFAULTSHIPTOADR, prospect.getDefaultBankAccountCode());
+        cv.put(COLUMN_COMPANY_DEFAULTSHIPTOADR, prospect.getDefaultShiptoAddress());
         cv.put(COLUMN_COMPANY_ANALYSISCODE2, prospect.getAnalysisCode2());
         cv.put(COLUMN_COMPANY_ANALYSISCODE3, prospect.getAnalysisCode3());
         cv.put(COLUMN_COMPANY_TRADEREGISTER, prospect.getTradeRegister());
@@ -3628,7 +3633,9 @@ public class TabletSocadisSqliteDAL {
 		if (cursor != null && cursor.getCount() > 0) { 
 		cursor.moveToFirst();
 		res = getCompanyFromCursor(cursor);
-		cursor.close();  
+		}
+		if (cursor != null) {
+		cursor.close();
 		}
 		db.close();
 		return res;
@@ -4016,7 +4023,12 @@ public class TabletSocadisSqliteDAL {
 			DatabaseHelper dh = new DatabaseHelper(CECTabletApp.getContext());
 			SQLiteDatabase db = dh.getWritableDatabase();
 			
-			numberOfRowDeleted = db.delete(TABLE_NAME_CUSTOMERS, COLUMN_CUSTOMER_ID + "=?", new String[] {Long.toString(customerID)} );
+			try {
+				numberOfRowDeleted = db.delete(TABLE_NAME_CUSTOMERS, COLUMN_CUSTOMER_ID + "=?", new String[] {Long.toString(customerID)} );
+			} catch (RuntimeException e) {
+				db.close();
+				throw e;
+			}
 			db.close();		
 			
 		} catch (Exception ex) {
@@ -4044,7 +4056,12 @@ public class TabletSocadisSqliteDAL {
 			DatabaseHelper dh = new DatabaseHelper(CECTabletApp.getContext());
 			SQLiteDatabase db = dh.getWritableDatabase();
 			
-			numberOfRowDeleted = db.delete(TABLE_NAME_PROSPECT, COLUMN_CUSTOMER_ID + "=?", new String[] {Long.toString(id)} );
+			try {
+				numberOfRowDeleted = db.delete(TABLE_NAME_PROSPECT, COLUMN_CUSTOMER_ID + "=?", new String[] {Long.toString(id)} );
+			} catch (RuntimeException e) {
+				db.close();
+				throw e;
+			}
 			db.close();		
 			
 		} catch (Exception ex) {
@@ -4071,11 +4088,12 @@ public class TabletSocadisSqliteDAL {
 	//====================== BATCH
 	//
 	//================================================================
-	public synchronized void BeginBatchImport() throws InterruptedException
+	public void BeginBatchImport() throws InterruptedException
 	{
 		try 
 		{
 			semaphore.acquire();
+			try {
 			
 			DatabaseHelper dh = new DatabaseHelper(CECTabletApp.getContext());
 			batchDB = dh.getWritableDatabase();
@@ -4087,6 +4105,14 @@ public class TabletSocadisSqliteDAL {
 
 			batchDB.beginTransaction();	
 			
+			} catch (RuntimeException e) {
+				if (batchDB != null) {
+					batchDB.close();
+					batchDB = null;
+				}
+				semaphore.release();
+				throw e;
+			}
 		} catch (InterruptedException e) {
 			
 			Log.e("beginBatchImport", e.getMessage());
@@ -4103,6 +4129,7 @@ public class TabletSocadisSqliteDAL {
 		try {
 			batchDB.setTransactionSuccessful();
 			batchDB.endTransaction();
+			closeBatchStatements();
 			batchDB.close();
 			// Clearing the field makes getBatchDatabase return null once the batch has ended.
 			batchDB = null;
@@ -4119,6 +4146,18 @@ public class TabletSocadisSqliteDAL {
 	public SQLiteDatabase getBatchDatabase()
 	{
 		return batchDB;
+	}
+
+	private void closeBatchStatements()
+	{
+		SQLiteStatement[] stmts = { updateProductStmt, updateCompanyStmt, updateProspectStmt,
+				updateProductWebCategoriesStmt, deleteProductDimensionsStmt, insertProductDimensionsStmt,
+				deletePriceTiersStmt, insertPriceTiersStmt, updateProductPriceStmt,
+				updateProductStockStmt, updateCompanyAddrStmt, updateCatalogStmt };
+		for (SQLiteStatement s : stmts) {
+			if (s != null)
+				s.close();
+		}
 	}
 	
 	/**
@@ -4422,7 +4461,7 @@ public class TabletSocadisSqliteDAL {
 		bindString(stmt, 42,prospect.getLatitude());
 		bindString(stmt, 43,prospect.getLongitude());
 		bindString(stmt, 44,prospect.getState());
-		bindString(stmt, 45,prospect.getDefaultBankAccountCode());
+		bindString(stmt, 45,prospect.getDefaultShiptoAddress());
 		bindString(stmt, 46,prospect.getAnalysisCode2());
 		bindString(stmt, 47,prospect.getAnalysisCode3());
 		bindString(stmt, 48,prospect.getTradeRegister());
@@ -4735,7 +4774,7 @@ public class TabletSocadisSqliteDAL {
 		bindString(stmt, 42,company.getLatitude());
 		bindString(stmt, 43,company.getLongitude());
 		bindString(stmt, 44,company.getState());
-		bindString(stmt, 45,company.getDefaultBankAccountCode());
+		bindString(stmt, 45,company.getDefaultShiptoAddress());
 		bindString(stmt, 46,company.getAnalysisCode2());
 		bindString(stmt, 47,company.getAnalysisCode3());
 		bindString(stmt, 48,company.getTradeRegister());
@@ -5860,7 +5899,7 @@ public class TabletSocadisSqliteDAL {
 
         // Only validated orders (status=1) whose created_at lies within both bounds, ends
         // included, are summed.
-        String query = "SELECT (SUM(ci.qty * ci.price)* (100 - ci.discount_value) / 100) " +
+        String query = "SELECT SUM(ci.qty * ci.price * (100.0 - ci.discount_value) / 100.0) " +
             "FROM [order] o " +
             " LEFT OUTER JOIN cart c ON (o.cart_id = c._id) " +
             " LEFT OUTER JOIN cartitems ci ON (c._id = ci.cart_id) " +
@@ -6229,11 +6268,12 @@ public class TabletSocadisSqliteDAL {
                 Log.i(LOG_TAG, "This order has NOT been already exported");
                 DatabaseHelper dh = new DatabaseHelper(CECTabletApp.getContext());
                 SQLiteDatabase db = dh.getWritableDatabase();
+                try {
                 Cart cart = getCart(order.getCartId());
 
                 // A customer with no commercial code gets a placeholder salesperson with id 9999
                 // and name "NC". The salesperson column stores the login id.
-                String companyCommercialCode = this.getCompanyCommercialCode(cart.getCustomerCode());
+                String companyCommercialCode = this.getCompanyCommercialCode(cart != null ? cart.getCustomerCode() : order.getCustomerCode());
                 if (companyCommercialCode.equals("")) {
                     salesmanAffectedToCustomer = new Login(9999L);
                     salesmanAffectedToCustomer.setName("NC");
@@ -6341,8 +6381,10 @@ public class TabletSocadisSqliteDAL {
                         }
                     }
                 }
-                db.close();
                 return true;
+                } finally {
+                    db.close();
+                }
             }
         }
     }
@@ -6472,7 +6514,7 @@ public class TabletSocadisSqliteDAL {
                 // The company code is written a second time, in the No. NCxx column.
                 csv1 += "\"" + c.getCode() + "\",";
                 csv1 += "\"" + situation + "\",";
-                csv1 += "\"" + c.getComment() + "\",";
+                csv1 += "\"" + String.valueOf(c.getComment()).replace("\"", "\"\"").replace("\r", " ").replace("\n", " ") + "\",";
                 // A null lead number is written as an empty quoted field instead of the text
                 // "null".
                 if (c.getLeadNumber() != null)
@@ -6644,9 +6686,9 @@ public class TabletSocadisSqliteDAL {
             csv1.append("\"" + c.getTemperature() + "\",");
             csv1.append("\"" + c.getPotential() + "\",");
             csv1.append("\"" + c.getReferenceCode(mCtx) + "\",");
-            csv1.append("\"" + c.getComment() + "\",");
+            csv1.append("\"" + String.valueOf(c.getComment()).replace("\"", "\"\"").replace("\r", " ").replace("\n", " ") + "\",");
             csv1.append("\"" + c.getLangCode() + "\",");
-            csv1.append("\"" + c.getSalesOnTheWeb() + "\",");
+            csv1.append("\"" + c.getSalesOnTheWeb() + "\"");
 
             csv1.append("\n");
 
@@ -6716,7 +6758,7 @@ public class TabletSocadisSqliteDAL {
             csv1 += "\"" + myFormat1.format(v.getDate()) + "\",";
             // The status column is always "Completed", whatever the visit holds.
             csv1 += "\"Completed\",";
-            csv1 += "\"" + v.getComment() + "\",";
+            csv1 += "\"" + String.valueOf(v.getComment()).replace("\"", "\"\"").replace("\r", " ").replace("\n", " ") + "\",";
             csv1 += "\"" + myFormat2.format(v.getDate()) + "\",";
             // actionArray is indexed by the action, and the reason is looked up in the reason list
             // when action is 0, otherwise in the status list. Both indexes must fall inside the
@@ -6976,7 +7018,7 @@ public class TabletSocadisSqliteDAL {
 		db.endTransaction();
 		
 		db.close();
-		return true;
+		return count>0;
 	}
 
 	/**
@@ -8273,9 +8315,9 @@ public class TabletSocadisSqliteDAL {
 		String currentAccount = Long.toString(CECTabletApp.getCurrentLogin()
 				.getId());
 
-		// If now is 15 March of year Y at 10:00, the windows are 1 January Y-1 10:00 to 15 March
-		// Y-1 10:00, and 1 January Y 10:00 to 15 March Y 10:00. The time of day is never reset,
-		// and both bounds are exclusive.
+		// If now is 15 March of year Y at 10:00, the windows run from the last millisecond of 31
+		// December Y-2 to 15 March Y-1 10:00, and from the last millisecond of 31 December Y-1 to
+		// 15 March Y 10:00. Both bounds are exclusive, so orders dated 1 January at 00:00 count.
 		Calendar cal = new GregorianCalendar();
 		String cyEnd = parser.format(cal.getTime());
 
@@ -8285,9 +8327,14 @@ public class TabletSocadisSqliteDAL {
 		String pyEnd = parser.format(cal.getTime());
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.MONTH, Calendar.JANUARY);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		cal.add(Calendar.MILLISECOND, -1);
 		String pyStart = parser.format(cal.getTime());
-		// Moving forward from the previous-year start gives 1 January of the current year, with
-		// the same time of day.
+		// Moving forward from the previous-year start gives the last millisecond of the previous
+		// year.
 		cal.add(Calendar.YEAR, 1);
 		String cyStart = parser.format(cal.getTime());
 
@@ -8310,6 +8357,7 @@ public class TabletSocadisSqliteDAL {
 			}
 			c.close();
 		}
+		db.close();
 
 		return res;
 	}
@@ -8730,14 +8778,15 @@ public class TabletSocadisSqliteDAL {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 			Log.i("onUpgrade", "onUpgrade called");
-			// Each versioned block runs only when newVersion equals its exact number. An upgrade
-			// from 2 to 7 runs the version 7 block and the final block, not the blocks for 3 to 6.
-			if (oldVersion < 3 && newVersion == 3) {
+			// The blocks for versions 3 to 5 run for any newer target, while the blocks for 6 and 7
+			// run only when newVersion equals that number. An upgrade from 2 to 7 runs the blocks
+			// for 3, 4, 5 and 7 and the final block, not the block for 6.
+			if (oldVersion < 3 && newVersion >= 3) {
 				// adding customers table
 				db.execSQL(SQL_CREATE_CUSTOMERS);
 			}
 
-			if (oldVersion < 4 && newVersion == 4) {
+			if (oldVersion < 4 && newVersion >= 4) {
 
 				// An ALTER on a column that already exists throws SQLException, which is logged
 				// and ignored.
@@ -8749,7 +8798,7 @@ public class TabletSocadisSqliteDAL {
 				}
 			}
 			
-			if (oldVersion < 5 && newVersion == 5) {
+			if (oldVersion < 5 && newVersion >= 5) {
 				try {
 					db.execSQL(SQL_ADD_DISC_CLEARANCE);
 					// Both statements share one try, so if the first fails the second is not run.
@@ -8772,6 +8821,10 @@ public class TabletSocadisSqliteDAL {
 			if (oldVersion < 7 && newVersion == 7) {
 				try {
 					db.execSQL(SQL_ADD_PRIORITY_FIELD);
+				} catch (SQLException ex) {
+					Log.e("onUpgrade", ex.getMessage());
+				}
+				try {
 					db.execSQL(SQL_ADD_PRIORITY_CATALOG_FIELD);
 					Log.i("onUpgrade", "column priority added");
 				} catch (SQLException ex) {

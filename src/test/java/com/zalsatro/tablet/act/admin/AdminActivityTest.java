@@ -18,6 +18,8 @@ import com.zalsatro.tablet.model.OrderStatus;
 import com.zalsatro.tablet.services.PermanentStorageService;
 import com.zalsatro.tablet.services.TabletSocadisSqliteDAL;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -228,8 +231,13 @@ public class AdminActivityTest {
 		assertEquals("20240305221500", admin.timestamp.format(new GregorianCalendar(2024, 2, 5, 22, 15, 0).getTime()));
 		List<String> entries = new ArrayList<String>();
 		try (ZipFile zip = new ZipFile(sent[0])) {
-			for (ZipEntry e : Collections.list(zip.entries()))
+			for (ZipEntry e : Collections.list(zip.entries())) {
 				entries.add(e.getName().replaceAll("_7\\d{14}", ""));
+				// Each row has as many fields as the header.
+				List<String[]> rows = new CSVReader(new InputStreamReader(zip.getInputStream(e), "UTF-8")).readAll();
+				for (String[] row : rows)
+					assertEquals(e.getName(), rows.get(0).length, row.length);
+			}
 		}
 		Collections.sort(entries);
 		assertEquals("[ACTION.CSV, ADRLIV.CSV, CLIENT.CSV, PROSPECT.CSV, erp_ENTETEVENTE.csv, erp_LIGNEVENTE.csv]", entries.toString());

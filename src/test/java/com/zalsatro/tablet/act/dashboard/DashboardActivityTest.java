@@ -41,7 +41,7 @@ import java.util.Locale;
 public class DashboardActivityTest {
 
 	/** The formats the tablet writes: history dates through the DAL, created_at by SQLite. */
-	private static final SimpleDateFormat HISTORY = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.FRENCH);
+	private static final SimpleDateFormat HISTORY = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.FRENCH);
 	private static final SimpleDateFormat CREATED = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRENCH);
 
 	private SQLiteDatabase db;
@@ -114,6 +114,8 @@ public class DashboardActivityTest {
 		history(8, at(now, 0, 7), 999, 0, "LIVREE");
 		history(7, new GregorianCalendar(2000, 0, 1, 12, 0).getTime(), 1000, 0, "LIVREE");
 		order(at(now, 23, 50), 2, 40);
+		// A second line at 50 % off: the order is worth 80 + 10.
+		db.execSQL("INSERT INTO cartitems (cart_id, product_sku, qty, price, discount_value) VALUES ((SELECT MAX(_id) FROM cart), 'A2', 1, 20, 50)");
 		visit(at(now, 23, 55));
 
 		DashboardActivity dashboard = Robolectric.setupActivity(DashboardActivity.class);
@@ -127,13 +129,13 @@ public class DashboardActivityTest {
 			int oldCount = period == 0 ? 1 : 0;
 			assertEquals(message, "1", text(dashboard, R.id.tvVisits));
 			assertEquals(message, (2 + oldCount) + " (" + (3 + oldCount) + ")", text(dashboard, R.id.tvOrders));
-			assertEquals(message, euros(400 + old) + " (" + euros(480 + old) + ")", text(dashboard, R.id.tvSalesTotal));
+			assertEquals(message, euros(400 + old) + " (" + euros(490 + old) + ")", text(dashboard, R.id.tvSalesTotal));
 			assertEquals(message, euros(50), text(dashboard, R.id.tvSalesCancel));
-			assertEquals(message, euros(450 + old) + " (" + euros(530 + old) + ")", text(dashboard, R.id.tvSalesOrder));
+			assertEquals(message, euros(450 + old) + " (" + euros(540 + old) + ")", text(dashboard, R.id.tvSalesOrder));
 			assertEquals(message, euros(300 + old), text(dashboard, R.id.tvSalesFirm));
 			double average = (400 + old) / (2 + oldCount);
-			// The bracket: the average over both sets, (400 + 80) / 3 orders.
-			assertEquals(message, euros(average) + " (" + euros((480 + old) / (3 + oldCount)) + ")", text(dashboard, R.id.tvAverageOrder));
+			// The bracket: the average over both sets, (400 + 90) / 3 orders.
+			assertEquals(message, euros(average) + " (" + euros((490 + old) / (3 + oldCount)) + ")", text(dashboard, R.id.tvAverageOrder));
 		}
 
 		// The chosen range: one day in 2000, picked in the date dialogs.

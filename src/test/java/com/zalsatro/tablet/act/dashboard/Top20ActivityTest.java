@@ -51,15 +51,17 @@ public class Top20ActivityTest {
 	public void customersThisYearAgainstLastYearSortedByEachColumn() {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(CECTabletApp.getContext().getDatabasePath(TabletSocadisSqliteDAL.DB_NAME).getPath(),
 				null, SQLiteDatabase.OPEN_READWRITE);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.FRENCH);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.FRENCH);
 		// A date earlier today, and the same day last year.
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.MINUTE, -1);
 		String thisYear = format.format(cal.getTime());
 		cal.add(Calendar.YEAR, -1);
 		String lastYear = format.format(cal.getTime());
+		// An order of 1 January at midnight counts in this year.
+		String newYear = (cal.get(Calendar.YEAR) + 1) + "-01-01 00:00:00.000";
 		Object[][] rows = { { "C1", 7, 100, 0, thisYear }, { "C1", 7, 200, 0, lastYear }, { "C2", 7, 500, 100, thisYear },
-				{ "C2", 7, 100, 0, lastYear }, { "C3", 7, 50, 0, thisYear }, { "C3", 7, 400, 0, lastYear }, { "C9", 8, 9999, 0, thisYear } };
+				{ "C2", 7, 100, 0, lastYear }, { "C3", 7, 50, 0, thisYear }, { "C3", 7, 400, 0, lastYear }, { "C3", 7, 25, 0, newYear }, { "C9", 8, 9999, 0, thisYear } };
 		for (Object[] row : rows)
 			db.execSQL("INSERT INTO history (customerNo, accountCode, amountDisc, canceledAmount, orderDate) VALUES (?, ?, ?, ?, ?)", row);
 		for (String[] c : new String[][] { { "C1", "Fleurs Dupont" }, { "C2", "Aux Jardins" }, { "C3", "Bazar Martin" } })
@@ -80,7 +82,7 @@ public class Top20ActivityTest {
 		assertEquals(String.format("%1$.2f", 400.0), column(list, 0, R.id.column4o));
 		assertEquals(String.format("%1$.2f", 300.0), column(list, 0, R.id.column5o));
 		assertEquals(String.format("%1$.2f", 700.0), total(top, R.id.column3o_containerx));
-		assertEquals(String.format("%1$.2f", 550.0), total(top, R.id.column4o_containerx));
+		assertEquals(String.format("%1$.2f", 575.0), total(top, R.id.column4o_containerx));
 
 		// Each header sorts descending, then ascending on the next tap, with its arrow.
 		String[][] expected = { { "C3 C2 C1", "C1 C2 C3" }, { "C1 C3 C2", "C2 C3 C1" }, { "C3 C1 C2", "C2 C1 C3" },
