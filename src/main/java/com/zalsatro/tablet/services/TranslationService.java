@@ -72,8 +72,9 @@ public class TranslationService {
 		String[] languages = null;
 		if (file.exists()) {
 
+			InputStream is = null;
 			try {
-				InputStream is = new FileInputStream(file);
+				is = new FileInputStream(file);
 
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(is, "UTF-8"), 256 * 1024); // 8*32Kchar
@@ -119,6 +120,14 @@ public class TranslationService {
 				is.close();
 			} catch (IOException ex) {
 				Log.e("importing", ex.getMessage());
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException ex) {
+						Log.e("importing", ex.getMessage());
+					}
+				}
 			}
 		}
 	}
