@@ -22,7 +22,7 @@ public class TabletSocadisSqliteDAL
 	 * is not thread-safe, so one instance of this class must not bind statements from several
 	 * threads at once.
 	 */
-	final SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.FRENCH);
+	final SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.FRENCH);
 
 	private static String TABLE_NAME_CUSTOMERS = "customers";
 	private static String TABLE_NAME_COMPANY = "company";
@@ -84,7 +84,7 @@ public class TabletSocadisSqliteDAL
 		bindString(stmt, 42,prospect.getLatitude());
 		bindString(stmt, 43,prospect.getLongitude());
 		bindString(stmt, 44,prospect.getState());
-		bindString(stmt, 45,prospect.getDefaultBankAccountCode());
+		bindString(stmt, 45,prospect.getDefaultShiptoAddress());
 		bindString(stmt, 46,prospect.getAnalysisCode2());
 		bindString(stmt, 47,prospect.getAnalysisCode3());
 		bindString(stmt, 48,prospect.getTradeRegister());
@@ -395,7 +395,7 @@ public class TabletSocadisSqliteDAL
 		bindString(stmt, 42,company.getLatitude());
 		bindString(stmt, 43,company.getLongitude());
 		bindString(stmt, 44,company.getState());
-		bindString(stmt, 45,company.getDefaultBankAccountCode());
+		bindString(stmt, 45,company.getDefaultShiptoAddress());
 		bindString(stmt, 46,company.getAnalysisCode2());
 		bindString(stmt, 47,company.getAnalysisCode3());
 		bindString(stmt, 48,company.getTradeRegister());

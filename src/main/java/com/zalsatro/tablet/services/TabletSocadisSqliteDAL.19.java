@@ -31,7 +31,7 @@ public class TabletSocadisSqliteDAL {
      * keeps mutable state, so one instance of this class should not format or parse on several
      * threads at once.
      */
-    final SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.FRENCH);
+    final SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.FRENCH);
 
     private static String TABLE_NAME_COMPANY = "company";
     private static String TABLE_NAME_ACCOUNT = "account";
