@@ -218,6 +218,7 @@ public class CustomersListActivity extends ListActivity  implements View.OnClick
 			TabletSocadisSqliteDAL dal = TabletSocadisSqliteDAL.getInstance();
 			values = dal.getCompanies(criteria);
 		} catch (Exception e) {
+			Log.e("getCustomers", "getCompanies failed", e);
 			values = new ArrayList<CompanyBase>();
 		}
         
@@ -231,6 +232,7 @@ public class CustomersListActivity extends ListActivity  implements View.OnClick
 			TabletSocadisSqliteDAL dal = TabletSocadisSqliteDAL.getInstance();
 			values = dal.getCompanies(code, name, city, countryCode, status, Visits1, Orders1, Visits2, Orders2);
 		} catch (Exception e) {
+			Log.e("getCustomers", "getCompanies failed", e);
 			values = new ArrayList<CompanyBase>();
 		}
         
@@ -383,7 +385,7 @@ public class CustomersListActivity extends ListActivity  implements View.OnClick
        mSearchView.setIconifiedByDefault(false);
        mSearchView.setOnQueryTextListener(this);
        mSearchView.setSubmitButtonEnabled(false);
-       mSearchView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+       mSearchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	    
 		return true;
 	}
