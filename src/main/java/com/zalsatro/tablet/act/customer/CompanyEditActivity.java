@@ -52,6 +52,12 @@ public class CompanyEditActivity extends Activity implements MenuItem.OnMenuItem
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.company_edit);

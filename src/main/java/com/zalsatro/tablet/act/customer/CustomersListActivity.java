@@ -63,6 +63,12 @@ public class CustomersListActivity extends ListActivity  implements View.OnClick
 		// Starts an analytics session for this screen each time it becomes visible.
 		FlurryAgent.onStartSession(this, CECTabletApp.getFlurryKey());
 	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		FlurryAgent.onEndSession(this);
+	}
     
 	/** Called when the activity is first created. */
     @Override

@@ -56,6 +56,12 @@ public class ProspectEditActivity extends Activity implements
 		FlurryAgent.onStartSession(this, CECTabletApp.getFlurryKey());
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		FlurryAgent.onEndSession(this);
+	}
+
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -72,6 +72,13 @@ public class ProspectsListActivity extends ListActivity implements View.OnClickL
 		super.onStart();
 		FlurryAgent.onStartSession(this, CECTabletApp.getFlurryKey());
 	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		FlurryAgent.onEndSession(this);
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)

@@ -60,6 +60,12 @@ public class VisitEditActivity extends Activity implements OnMenuItemClickListen
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.visit_edit);
