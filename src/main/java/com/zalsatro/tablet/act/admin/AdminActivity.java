@@ -681,9 +681,9 @@ public class AdminActivity extends Activity
             String stamp = "_" + currentLogin.getId() + timestamp.format(new Date());
             name = "GLEXP" + stamp + ".zip";
             File pathFile = new File(CECTabletApp.getFolderPath("EXPORT"));
-            File fileName = new File(pathFile, name);
+            File zipFile = new File(pathFile, name);
 
-            OutputStream os = new FileOutputStream(fileName);
+            OutputStream os = new FileOutputStream(zipFile);
             ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(os));
 
             try {

@@ -714,7 +714,7 @@ public class CompanyEditActivity extends Activity implements MenuItem.OnMenuItem
 		return customerOk;
 	}
 
-	private boolean checkWarningCustomer(Company c2) {
+	private boolean checkWarningCustomer(Company company) {
 		boolean customerOk = true;
 		// Any of these fields being empty or blank shows the warning dialog. None of them blocks
 		// the save.

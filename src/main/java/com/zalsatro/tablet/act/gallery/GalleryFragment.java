@@ -339,20 +339,20 @@ public class GalleryFragment extends Fragment {
             String offer = pb.getOffer();
             if(offer.equals("P")) {
             	 // price*(1 - [disc group %] / 100 )
-                int discFloat = pb.getItemDiscGroupPercentage();
-                price = (pb.getPrice() * (100.00 - discFloat)) / 100.00;
+                int discPercent = pb.getItemDiscGroupPercentage();
+                price = (pb.getPrice() * (100.00 - discPercent)) / 100.00;
                 fontColor=getResources().getColor(R.color.orange);
                 resStarId=R.drawable.icon_promo_orange;
             }
             else if(offer.equals("DS")){ // price*(1 - [disc group %] / 100)
-            	int discFloat = pb.getItemDiscGroupPercentage();
-                price = (pb.getPrice() * (100.00 - discFloat)) / 100.00;
+            	int discPercent = pb.getItemDiscGroupPercentage();
+                price = (pb.getPrice() * (100.00 - discPercent)) / 100.00;
                 fontColor=getResources().getColor(R.color.red);
                 resStarId=R.drawable.icon_promo_red;
             }
             else if(offer.equals("DDS")){ // price*(1 - [disc group %] / 100)
-            	int discFloat = pb.getItemDiscGroupPercentage();
-                price = (pb.getPrice() * (100.00 - discFloat)) / 100.00;
+            	int discPercent = pb.getItemDiscGroupPercentage();
+                price = (pb.getPrice() * (100.00 - discPercent)) / 100.00;
                 fontColor=getResources().getColor(R.color.yellow);
                 resStarId=R.drawable.icon_promo_yellow;
             }

@@ -712,10 +712,10 @@ public class OrderCartActivity extends Activity implements OnClickListener, MyDi
         // cart id equals -2.
         long currentCartId = -2;
 
-        Cart currentCard = CECTabletApp.getCurrentCart();
-        if (currentCard != null)
+        Cart currentCart = CECTabletApp.getCurrentCart();
+        if (currentCart != null)
         {
-            currentCartId = currentCard.getId();
+            currentCartId = currentCart.getId();
         }
 
         //Get orders

@@ -340,8 +340,8 @@ MenuItem.OnMenuItemClickListener, View.OnClickListener {
 	
 	private void showDatePickerDialog() {
 
-		LayoutInflater adbli = LayoutInflater.from(this);
-		final View dialogview = adbli.inflate(R.layout.order_checkout_datepicker, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		final View dialogview = inflater.inflate(R.layout.order_checkout_datepicker, null);
 		final RadioGroup  rgDateWeek = (RadioGroup)dialogview.findViewById(R.id.radioGroupDateWeek);
 		final DatePicker dpDate = (DatePicker)dialogview.findViewById(R.id.dpShippingDate);
 		

@@ -704,11 +704,11 @@ public class OrderHTMLActivity extends Activity implements
 				String filename = "order" + orderId + ".html";
 
 				File root_dir = new File(CECTabletApp.getFolderPath("HTML"));
-				File root_dir2 = new File(root_dir, filename);
+				File orderFile = new File(root_dir, filename);
 
-				Log.i("data_uri", root_dir2.toString());
+				Log.i("data_uri", orderFile.toString());
 
-				intent.setDataAndType(Uri.fromFile(root_dir2), "text/html");
+				intent.setDataAndType(Uri.fromFile(orderFile), "text/html");
 
 				startActivity(intent);
 

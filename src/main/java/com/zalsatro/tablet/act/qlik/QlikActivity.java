@@ -22,8 +22,8 @@ public class QlikActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!DGUtil.isEmulator()) FlurryAgent.logEvent("Qlik");
-		Intent returnIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://analytics.example"));
-		startActivity(returnIntent);
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://analytics.example"));
+		startActivity(browserIntent);
 		// Nothing to show here: Back from the browser returns to the screen that opened Qlik.
 		finish();
 	}
