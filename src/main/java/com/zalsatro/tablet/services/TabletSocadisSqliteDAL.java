@@ -5139,9 +5139,8 @@ public class TabletSocadisSqliteDAL {
 		DatabaseHelper dh = new DatabaseHelper(CECTabletApp.getContext());
 		SQLiteDatabase db = dh.getWritableDatabase();
 		Cursor cursor = db.query(TABLE_NAME_VISITS, new String[]{"_id"},COLUMN_VISIT_ID + " = ?", new String[]{Long.toString(v.getId())}, null, null, null);
-		VisitStatus statusFromServer = VisitStatus.ORIGINAL;
 		Log.i(LOG_TAG, "Update visit : reset status to original");
-		v.setStatus(statusFromServer);
+		v.setStatus(VisitStatus.ORIGINAL);
 		ContentValues cv = getContentValuesFromVisit(v);
         // local modification timestamp
         Date now = new Date();
@@ -5170,16 +5169,16 @@ public class TabletSocadisSqliteDAL {
 	 * Sets only the status column of the visit with this id. Returns true only if the id matched
 	 * exactly one row and the update changed at least one row.
 	 */
-	public boolean updateVisitStatus(long orderId, VisitStatus visitstatus) {
+	public boolean updateVisitStatus(long visitId, VisitStatus visitstatus) {
 		int recordsAffected = 0;
 		boolean ok = false;
 		DatabaseHelper dh = new DatabaseHelper(CECTabletApp.getContext());
 		SQLiteDatabase db = dh.getWritableDatabase();
-		Cursor cursor = db.query(TABLE_NAME_VISITS, new String[] { COLUMN_VISIT_ID }, COLUMN_VISIT_ID + " = ?", new String[] { Long.toString(orderId) }, null, null, null);
+		Cursor cursor = db.query(TABLE_NAME_VISITS, new String[] { COLUMN_VISIT_ID }, COLUMN_VISIT_ID + " = ?", new String[] { Long.toString(visitId) }, null, null, null);
 		if (cursor.getCount() == 1) {
 			ContentValues cv = new ContentValues();
 			cv.put(COLUMN_VISIT_STATUS, visitstatus.status());
-			recordsAffected = db.update(TABLE_NAME_VISITS, cv, COLUMN_VISIT_ID + " = ?", new String[] { Long.toString(orderId) });
+			recordsAffected = db.update(TABLE_NAME_VISITS, cv, COLUMN_VISIT_ID + " = ?", new String[] { Long.toString(visitId) });
 		}
 		cursor.close();
         db.close();
@@ -5840,15 +5839,15 @@ public class TabletSocadisSqliteDAL {
 
     /**
      * Get the average order sales for an account for a given time range
-     * @param indexId account id
+     * @param accountId account id
      * @param startDate start date
      * @param endDate end date
      * @return the average order sales for an account for a given time range
      */
-    public double getAverageOrder(long indexId, Date startDate, Date endDate)
+    public double getAverageOrder(long accountId, Date startDate, Date endDate)
     {
-        double sales = getSales(indexId, startDate, endDate);
-        long totalOrders =  getOrderCount(indexId, startDate, endDate);
+        double sales = getSales(accountId, startDate, endDate);
+        long totalOrders =  getOrderCount(accountId, startDate, endDate);
         // No validated order in the range gives 0 instead of a division by zero. getSales and
         // getOrderCount use the same account, status=1 and inclusive bounds, so sales 300 over 4
         // orders give 75.
@@ -6046,18 +6045,18 @@ public class TabletSocadisSqliteDAL {
 
     /**
      * Return the validated order count of an account for a given time range
-     * @param indexId account id
+     * @param accountId account id
      * @param startDate the start timestamp
      * @param endDate the end timestamp
      * @return the order count of an account for a given time range
      */
-    public int getOrderCount(long indexId, Date startDate, Date endDate)
+    public int getOrderCount(long accountId, Date startDate, Date endDate)
     {
         DatabaseHelper dbHelper =  new DatabaseHelper(CECTabletApp.getContext());
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         String where = COLUMN_ORDER_ACCOUNTID + " = ? AND created_at >= ? AND created_at <= ? AND status=1";
-        long result = DatabaseUtils.queryNumEntries(db, TABLE_NAME_ORDER, where, new String[] {  Long.toString(indexId), parser.format(startDate), parser.format(endDate)  } );
+        long result = DatabaseUtils.queryNumEntries(db, TABLE_NAME_ORDER, where, new String[] {  Long.toString(accountId), parser.format(startDate), parser.format(endDate)  } );
 
         db.close();
 
@@ -6098,17 +6097,17 @@ public class TabletSocadisSqliteDAL {
 
     /**
      * Return the visit count for a given time range
-     * @param indexId account id (not used in the query)
+     * @param accountId account id (not used in the query)
      * @param startDate the start timestamp
      * @param endDate the end timestamp
      * @return the visit count for a given time range
      */
-    public int getVisitCount(long indexId, Date startDate, Date endDate)
+    public int getVisitCount(long accountId, Date startDate, Date endDate)
     {
         DatabaseHelper dbHelper =  new DatabaseHelper(CECTabletApp.getContext());
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        // Counts visits of all accounts in the range; indexId does not take part in the filter.
+        // Counts visits of all accounts in the range; accountId does not take part in the filter.
         String where = "created_at >= ? AND created_at <= ?";
         long result = DatabaseUtils.queryNumEntries(db, TABLE_NAME_VISITS, where, new String[] {  parser.format(startDate), parser.format(endDate)  } );
 
@@ -6235,14 +6234,14 @@ public class TabletSocadisSqliteDAL {
      * Opens a readable database only for the converter and closes it afterwards. The result is the
      * converter's own result.
      */
-    public boolean exportERP2CSV(String importpath, String exportpath, String exportfilename){
+    public boolean exportERP2CSV(String tableName, String directory, String exportfilename){
         DatabaseHelper dh = new DatabaseHelper(CECTabletApp.getContext());
         SQLiteDatabase db = dh.getReadableDatabase();
         SqlitetoCSVConverter d = new SqlitetoCSVConverter();
-        Log.i(LOG_TAG, "ExportERP2CSV " + importpath);
-        Log.i(LOG_TAG, "ExportERP2CSV " + exportpath);
+        Log.i(LOG_TAG, "ExportERP2CSV " + tableName);
+        Log.i(LOG_TAG, "ExportERP2CSV " + directory);
         Log.i(LOG_TAG, "ExportERP2CSV " + exportfilename);
-        boolean res = d.convert(db, importpath, exportpath, exportfilename);
+        boolean res = d.convert(db, tableName, directory, exportfilename);
         db.close();
         return res;
     }
@@ -6905,12 +6904,12 @@ public class TabletSocadisSqliteDAL {
 				COLUMN_CARTITEM_PRODUCT+" = ? AND "+COLUMN_CARTITEM_CARTID+" = ? ",
 				new String[]{sku,""+cart.getId()}, null, null, null);
 		
-		boolean isInInside=(c.getCount()>0);
+		boolean isInside=(c.getCount()>0);
 		
 		if (c!=null) c.close();
 		db.close();
 		
-		return isInInside;
+		return isInside;
 	}
 	
 	/**
@@ -6934,10 +6933,9 @@ public class TabletSocadisSqliteDAL {
 	}	
 	
 	/**
-	 * Despite the parameter name, any OrderStatus may be passed. Rows are filtered by its status()
-	 * value and ordered by _id.
+	 * Rows are filtered by the status() value and ordered by _id.
 	 */
-	public List<Order> getOrders(String customerCode,OrderStatus draft)
+	public List<Order> getOrders(String customerCode,OrderStatus status)
 	{
 		List<Order> res=new ArrayList<Order>();
 		DatabaseHelper dh=new DatabaseHelper(CECTabletApp.getContext());
@@ -6959,7 +6957,7 @@ public class TabletSocadisSqliteDAL {
 				COLUMN_ORDER_SHIPPING_WEEK
 		},
 				COLUMN_ORDER_COMPANY+" = ? AND "+COLUMN_ORDER_STATUS+" = ?", 
-				new String[]{customerCode,Integer.toString(draft.status())}, null, null, COLUMN_ORDER_ID, null);
+				new String[]{customerCode,Integer.toString(status.status())}, null, null, COLUMN_ORDER_ID, null);
 		if (cursor!=null)
 		{
 			cursor.moveToFirst();
@@ -8523,12 +8521,11 @@ public class TabletSocadisSqliteDAL {
 
 		Log.i(LOG_TAG,
 				"DAL-removeProspectDuplicates step3: remove duplicates NP");
-		// ctId holds the NP code to delete, not the CT match.
-		for (String ctId : res2) {
+		for (String npCode : res2) {
 			String delStmt = "DELETE from " + TABLE_NAME_PROSPECT + " WHERE "
 					+ COLUMN_COMPANY_CODE + " = ?";
-			Log.i(LOG_TAG, delStmt + " [" + ctId + "]");
-			db.execSQL(delStmt, new Object[] { ctId });
+			Log.i(LOG_TAG, delStmt + " [" + npCode + "]");
+			db.execSQL(delStmt, new Object[] { npCode });
 		}
 
 		Log.i(LOG_TAG, "DAL-removeProspectDuplicates count CT* : "
@@ -8634,11 +8631,11 @@ public class TabletSocadisSqliteDAL {
 
 		Log.i(LOG_TAG,
 				"DAL-removeCustomerDuplicates step3: remove duplicates NC");
-		for (String ctId : res2) {
+		for (String ncCode : res2) {
 			String delStmt = "DELETE from " + TABLE_NAME_COMPANY + " WHERE "
 					+ COLUMN_COMPANY_CODE + " = ?";
-			Log.i(LOG_TAG, delStmt + " [" + ctId + "]");
-			db.execSQL(delStmt, new Object[] { ctId });
+			Log.i(LOG_TAG, delStmt + " [" + ncCode + "]");
+			db.execSQL(delStmt, new Object[] { ncCode });
 		}
 
 		Log.i(LOG_TAG, "DAL-removeCustomerDuplicates count C* : " + res2.size());
