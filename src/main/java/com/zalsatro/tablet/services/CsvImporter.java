@@ -1026,7 +1026,6 @@ public class CsvImporter {
             InputStream is = new FileInputStream(this.assetName);
             long stMs = new Date().getTime();
             Log.i("copyAssetFile", Long.toString(new Date().getTime() - stMs) + " ms");
-            stMs = new Date().getTime();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"),262144);
             CSVReader cvsReader = new CSVReader(reader, ',', '"' );

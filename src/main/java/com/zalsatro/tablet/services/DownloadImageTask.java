@@ -233,9 +233,8 @@ public class DownloadImageTask extends AsyncTask<ProductImageEntry, Integer, Imp
 
 	private boolean saveFile(byte[] data, int n, String name) {
 		boolean fileSaved = false;
-		String filename = name;
         File sdImageMainDirectory = new File(CECTabletApp.getFolderPath(directory));
-        File outputFile = new File(sdImageMainDirectory, filename);
+        File outputFile = new File(sdImageMainDirectory, name);
         
         // Check if the file is already there
         if(outputFile.exists())

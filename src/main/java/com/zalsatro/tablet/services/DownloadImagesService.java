@@ -169,9 +169,8 @@ public class DownloadImagesService extends IntentService {
 	}
 	private boolean saveFile(byte[] data, int n, String name) {
 		boolean fileSaved = false;
-		String filename = name;
         File sdImageMainDirectory = new File(CECTabletApp.getFolderPath("IMG"));
-        File outputFile = new File(sdImageMainDirectory, filename);
+        File outputFile = new File(sdImageMainDirectory, name);
         
         // Check if the file is already there
         if(outputFile.exists())

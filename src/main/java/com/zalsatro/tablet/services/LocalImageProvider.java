@@ -250,9 +250,7 @@ public class LocalImageProvider {
 
 		File outputFile = new File(sdImageMainDirectory, thumbFilename);
 
-		String pathOfOutputImage = outputFile.getPath();
-
-		return pathOfOutputImage;
+		return outputFile.getPath();
 	}
 
 	public  String getImagePath(String image) {

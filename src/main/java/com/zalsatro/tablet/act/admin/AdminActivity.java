@@ -488,7 +488,7 @@ public class AdminActivity extends Activity
                 // do nothing
             }
         });
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     private void swapAdvancedPanel() {
@@ -572,7 +572,7 @@ public class AdminActivity extends Activity
                 enabledAllButtons(true);
             }
         });
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     /**
@@ -856,7 +856,7 @@ public class AdminActivity extends Activity
                     finish();
                 }
             });
-            AlertDialog alert = builder.show();
+            builder.show();
 
         }
     }
@@ -890,7 +890,7 @@ public class AdminActivity extends Activity
                 // do nothing
             }
         });
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     /**
@@ -1607,7 +1607,7 @@ public class AdminActivity extends Activity
             }
         });
         builder.setNegativeButton(getString(R.string.no), null);
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     private void ClearCustomers() {
@@ -1622,7 +1622,7 @@ public class AdminActivity extends Activity
             }
         });
         builder.setNegativeButton(getString(R.string.no), null);
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     private void ClearProspects() {
@@ -1637,7 +1637,7 @@ public class AdminActivity extends Activity
             }
         });
         builder.setNegativeButton(getString(R.string.no), null);
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
 

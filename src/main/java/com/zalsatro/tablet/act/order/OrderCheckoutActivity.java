@@ -410,7 +410,6 @@ MenuItem.OnMenuItemClickListener, View.OnClickListener {
 					break;
 				case R.id.radioWeek:
 					
-					long selectedDateMS = dpWeek.getDate();
 					Calendar calendar = new GregorianCalendar();
 					// The week number comes from the date selected in the CalendarView.
 					// WEEK_OF_YEAR follows the default locale's week rules.

@@ -363,8 +363,7 @@ public class VisitEditActivity extends Activity implements OnMenuItemClickListen
 	private Visit fetchVisit(long id) {
 		try {
 			TabletSocadisSqliteDAL dal = TabletSocadisSqliteDAL.getInstance();
-			Visit visit = dal.getVisit(id);
-			return visit;
+			return dal.getVisit(id);
 		} catch (Exception ex) {
 			Log.e("fetch", ex.getMessage());
 			return null;
