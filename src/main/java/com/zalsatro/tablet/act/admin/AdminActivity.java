@@ -498,8 +498,7 @@ public class AdminActivity extends Activity
             llAdvanced.setVisibility(View.GONE);
             btnMore.setText(getString(R.string.admin_btn_more));
         } else {
-            // 0 is the value of View.VISIBLE.
-            llAdvanced.setVisibility(0);
+            llAdvanced.setVisibility(View.VISIBLE);
             btnMore.setText(getString(R.string.admin_btn_less));
         }
     }

@@ -137,11 +137,11 @@ public class CompanyEditActivity extends Activity implements MenuItem.OnMenuItem
 			.setTitle(getString(R.string.alertTitleConfirm))
 			.setMessage(getString(R.string.save_confirmation))
 			.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
-				// Saving here skips the SIRET and warning checks. The result is 1 on success and 0
-				// on failure, and the activity finishes in both cases.
+				// Saving here skips the SIRET and warning checks. The result is RESULT_FIRST_USER on
+				// success and RESULT_CANCELED on failure, and the activity finishes in both cases.
 				public void onClick(DialogInterface dialog, int which) {
 					updateCustomer();
-					int result = saveCustomer()?1:0;
+					int result = saveCustomer()?RESULT_FIRST_USER:RESULT_CANCELED;
 					setResult(result);
 					finish();
 				}
@@ -639,7 +639,7 @@ public class CompanyEditActivity extends Activity implements MenuItem.OnMenuItem
 				if(!checkWarningCustomer(c)) {
 					showDialogAlertWarningFields();
 				} else {
-					int result = saveCustomer()?1:0;
+					int result = saveCustomer()?RESULT_FIRST_USER:RESULT_CANCELED;
 					// After a successful save, the view screen opens on the same code. This screen
 					// finishes either way.
 					if (result > 0) {
@@ -675,7 +675,7 @@ public class CompanyEditActivity extends Activity implements MenuItem.OnMenuItem
 					Intent t = new Intent(CompanyEditActivity.this, CompanyViewActivity.class);
 					t.putExtra(CompanyViewActivity.CUSTOMER_KEY_ID, c.getCode());
 					CompanyEditActivity.this.startActivity(t);
-					result = 1;
+					result = RESULT_FIRST_USER;
 					setResult(result);
 					finish();
 				}else{

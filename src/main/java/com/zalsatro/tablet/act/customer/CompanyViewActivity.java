@@ -394,7 +394,7 @@ public class CompanyViewActivity extends Activity
 					{
 						deleteCurrentCustomer();
 						// Result 1 tells the calling screen that this customer was deleted.
-						CompanyViewActivity.this.setResult(1);
+						CompanyViewActivity.this.setResult(RESULT_FIRST_USER);
 						CompanyViewActivity.this.finish();
 					}
 				})
@@ -505,7 +505,7 @@ public class CompanyViewActivity extends Activity
 	{
 		if (requestCode == CustomersListActivity.EDIT_CUSTOMER_ACTIVITY_REQUESTCODE)
 		{
-			if (resultCode == 1)
+			if (resultCode == RESULT_FIRST_USER)
 			{
 				// onResume runs after this and reloads the company from the database.
 				updateUI();

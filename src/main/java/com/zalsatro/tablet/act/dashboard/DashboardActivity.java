@@ -492,7 +492,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 
 	private void startTop20Activity() {
 		Intent intent = new Intent( this, Top20Activity.class );
-		startActivityForResult(intent, 4195);		
+		startActivityForResult(intent, Top20Activity.REQUEST_CODE);		
 	}
 
 }

@@ -37,7 +37,7 @@ public class Top20ListViewCustomAdapter extends ArrayAdapter<CustomerYearlySales
 
 	public Top20ListViewCustomAdapter(Context context, int textViewResourceId, ArrayList<CustomerYearlySalesEntry> data, CheckBox checkAllBox) {
 		super(context, textViewResourceId, data);
-		int sort = 1;
+		int sort = ORDER_PRODUCT_ASCENDING;
 		constructor(context, textViewResourceId, data, checkAllBox, sort);
 
 	}

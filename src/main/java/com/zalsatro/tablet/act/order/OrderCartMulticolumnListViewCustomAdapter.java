@@ -53,8 +53,8 @@ public class OrderCartMulticolumnListViewCustomAdapter extends ArrayAdapter<Cart
         super(context, textViewResourceId, list);
         cancelSetCheckedAll = false;
         checkedList = new HashMap<CartItem, Boolean>();
-        // Any sort id outside 1..2 falls back to ORDER_PRODUCT_ASCENDING.
-        constructor(context,textViewResourceId,list,checkAllBox,sortId >=1 && sortId <=2 ? sortId : ORDER_PRODUCT_ASCENDING,listener);
+        // Any other sort id falls back to ORDER_PRODUCT_ASCENDING.
+        constructor(context,textViewResourceId,list,checkAllBox,sortId >=ORDER_PRODUCT_ASCENDING && sortId <=ORDER_PRODUCT_DESCENDING ? sortId : ORDER_PRODUCT_ASCENDING,listener);
     }
     
     public OrderCartMulticolumnListViewCustomAdapter(Context context, int textViewResourceId,

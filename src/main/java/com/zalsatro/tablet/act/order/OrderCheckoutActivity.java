@@ -148,7 +148,7 @@ MenuItem.OnMenuItemClickListener, View.OnClickListener {
 				mySigDialog.dismiss(); //Close signature dialog
 		    	mySigDialog = null;
 		    	// The result is set before finish(), then the order list is opened again.
-		    	setResult(1);
+		    	setResult(RESULT_FIRST_USER);
 				finish();
 				startActivity(new Intent(this, OrderActivity.class));
 				
@@ -696,7 +696,7 @@ MenuItem.OnMenuItemClickListener, View.OnClickListener {
 			    showSignatureDialog();
 			else 
 				if ( finalizeOrder()) {
-					setResult(1);
+					setResult(RESULT_FIRST_USER);
 					finish();
 					startActivity(new Intent(this, OrderActivity.class));
 					

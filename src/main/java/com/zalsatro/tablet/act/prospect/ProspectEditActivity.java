@@ -151,7 +151,7 @@ public class ProspectEditActivity extends Activity implements
 									updateCustomer();
 									boolean result = saveProspect();
 
-									setResult(result ? 1 : 0);
+									setResult(result ? RESULT_FIRST_USER : RESULT_CANCELED);
 									finish();
 								}
 							})
@@ -595,7 +595,7 @@ public class ProspectEditActivity extends Activity implements
 			return c;
 		} catch (Exception ex) {
 			Log.e(LOG_TAG, "fetch " + ex.getMessage());
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			return new Prospect("");
 		}
@@ -657,7 +657,7 @@ public class ProspectEditActivity extends Activity implements
 														currentProspect
 																.getCode());
 												startActivity(t);
-												setResult(1);
+												setResult(RESULT_FIRST_USER);
 												ProspectEditActivity.this
 														.finish();
 											}
@@ -684,7 +684,7 @@ public class ProspectEditActivity extends Activity implements
 
 					// The result code is 1 on a successful save and 0 otherwise. The activity
 					// finishes either way, but the view screen is started only on success.
-					setResult(result ? 1 : 0);
+					setResult(result ? RESULT_FIRST_USER : RESULT_CANCELED);
 					finish();
 				}
 

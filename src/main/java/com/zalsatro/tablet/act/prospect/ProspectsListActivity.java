@@ -469,9 +469,9 @@ public class ProspectsListActivity extends ListActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
 
-        // Only result code 1 (RESULT_FIRST_USER) refreshes the list, and always with the
+        // Only RESULT_FIRST_USER refreshes the list, and always with the
         // default-origin search. Other results leave it as it was.
-        if ( requestCode == EDIT_PROSPECT_ACTIVITY_REQUESTCODE && resultCode == 1)
+        if ( requestCode == EDIT_PROSPECT_ACTIVITY_REQUESTCODE && resultCode == RESULT_FIRST_USER)
         {
         	searchProspectWithDefaultOrigin("");
         }      

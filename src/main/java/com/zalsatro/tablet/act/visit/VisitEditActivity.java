@@ -394,8 +394,8 @@ public class VisitEditActivity extends Activity implements OnMenuItemClickListen
 				return true;
 		}
 		if (arg0.getItemId() == R.id.menu_visit_cancel) {
-			// -1 equals Activity.RESULT_OK. Any other item leaves RESULT_CANCELED.
-			result = -1;
+			// Any other item leaves RESULT_CANCELED.
+			result = Activity.RESULT_OK;
 		}
 
 		setResult(result);
