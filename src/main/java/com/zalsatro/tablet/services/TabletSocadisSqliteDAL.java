@@ -508,7 +508,7 @@ public class TabletSocadisSqliteDAL {
     private SQLiteStatement updateCatalogStmt = null;
 
     private TabletSocadisSqliteDAL() {
-        // 1 - constructeur privé, empeche d'instancier directement la classe en dehors de la classe
+        // constructeur privé, empeche d'instancier directement la classe en dehors de la classe
     }
 
 	/**
@@ -519,7 +519,7 @@ public class TabletSocadisSqliteDAL {
 	 */
 	public static synchronized TabletSocadisSqliteDAL getInstance() {
 
-        // 2 - correction problème de multi-threading, si 2 thread appellent en même temps
+        // correction problème de multi-threading, si 2 thread appellent en même temps
         if(singletonObject==null) {
             singletonObject=new TabletSocadisSqliteDAL();
         }
@@ -533,7 +533,7 @@ public class TabletSocadisSqliteDAL {
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		// 5 - on interdit de cloner la classe, donc on renvoit une exception
+		// on interdit de cloner la classe, donc on renvoit une exception
 		throw new CloneNotSupportedException();
 	}
 
