@@ -1757,7 +1757,7 @@ public class AdminActivity extends Activity
     private class ImportCsvTask extends AsyncTask<Void, Integer, ImportOperationStatus>
             implements OnProgressChange {
 
-        String productsPath;
+        String csvPath;
         ImportType importType = ImportType.CUSTOMER;
         OnImportProcessListener importListener = null;
         ImportType nextImportType = null;
@@ -1776,7 +1776,7 @@ public class AdminActivity extends Activity
          */
         public void constructor(ImportType type, OnImportProcessListener importListener, ImportType nextImportType) {
             this.importListener = importListener;
-            this.productsPath = getProductsPath(type);
+            this.csvPath = getCsvPath(type);
             this.importType = type;
             this.nextImportType = nextImportType;
         }
@@ -1787,7 +1787,7 @@ public class AdminActivity extends Activity
          * from the switch. Client and prospect names come from CECTabletApp, the same calls used
          * when those files are downloaded.
          */
-        private String getProductsPath(ImportType type) {
+        private String getCsvPath(ImportType type) {
             String res = "customers_v1.csv";
 
             String root = CECTabletApp.getFolderPath("IMPORT");
@@ -1846,67 +1846,67 @@ public class AdminActivity extends Activity
 
         @Override
         protected ImportOperationStatus doInBackground(Void... paths) {
-            ImportOperationStatus productsImported = new ImportOperationStatus();
+            ImportOperationStatus status = new ImportOperationStatus();
 
             // This task is the importer's progress listener; its progressChanged turns each report
             // into a publishProgress call handled on the UI thread.
-            CsvImporter importer = new CsvImporter(productsPath, AdminActivity.this, this);
+            CsvImporter importer = new CsvImporter(csvPath, AdminActivity.this, this);
             switch (importType) {
                 case CATALOG:
-                    productsImported = importer.ImportCatalog();
+                    status = importer.ImportCatalog();
                     break;
                 case USERS:
-                    productsImported = importer.ImportUsers();
+                    status = importer.ImportUsers();
                     break;
                 case OBJECTIVES:
-                    productsImported = importer.ImportObjectives();
+                    status = importer.ImportObjectives();
                     break;
                 case PRIXSTOCKS:
-                    productsImported = importer.ImportERPPrixStock();
+                    status = importer.ImportERPPrixStock();
                     break;
                 case CLIENT:
-                    productsImported = importer.ImportERPClients();
+                    status = importer.ImportERPClients();
                     // Duplicate removal runs right after the client import, still on the
                     // background thread, before onPostExecute starts the next step.
                     removeCustomerDuplicates();
                     break;
                 case ADDR:
-                    productsImported = importer.ImportERPAddr();
+                    status = importer.ImportERPAddr();
                     break;
                 case BUNDLES:
-                    productsImported = importer.ImportBundles();
+                    status = importer.ImportBundles();
                     break;
                 case HISTORY:
-                    productsImported = importer.ImportHistory();
+                    status = importer.ImportHistory();
                     break;
                 case PROSPECT:
-                    productsImported = importer.ImportProspects();
+                    status = importer.ImportProspects();
                     // Prospects get the same duplicate removal, also before the next step starts.
                     removeProspectDuplicates();
                     break;
                 case ACTION:
-                    productsImported = importer.ImportActions();
+                    status = importer.ImportActions();
                     break;
 
                 case CUSTOMER:
-                    productsImported = importer.ImportCustomers();
+                    status = importer.ImportCustomers();
                     break;
                 // These three types return an empty status without reading any file.
                 case CSV:
-                    productsImported = new ImportOperationStatus();
+                    status = new ImportOperationStatus();
                     break;
                 case ERP:
-                    productsImported = new ImportOperationStatus();
+                    status = new ImportOperationStatus();
                     break;
                 case MAGENTO:
-                    productsImported = new ImportOperationStatus();
+                    status = new ImportOperationStatus();
                     break;
                 case ARTICLE:
-                    productsImported = importer.ImportERPArticle();
+                    status = importer.ImportERPArticle();
                     break;
             }
 
-            return productsImported;
+            return status;
         }
 
         @Override

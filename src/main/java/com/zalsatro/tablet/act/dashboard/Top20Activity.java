@@ -292,16 +292,16 @@ public class Top20Activity extends Activity {
 				totalPreviousYear += result.get(i).getPreviousYearSales();
 			}
 			LinearLayout column3ox = (LinearLayout) findViewById(R.id.column3o_containerx);
-			TextView column3oArrowx = (TextView) column3ox.getChildAt(0);
-			column3oArrowx.setText(String.format("%1$.2f", totalPreviousYear));
+			TextView column3oTotal = (TextView) column3ox.getChildAt(0);
+			column3oTotal.setText(String.format("%1$.2f", totalPreviousYear));
 
 			double totalCurrentYear = 0.0;
 			for (int i = 0; i < result.size(); i++) {
 				totalCurrentYear += result.get(i).getCurrentYearSales();
 			}
 			LinearLayout column4ox = (LinearLayout) findViewById(R.id.column4o_containerx);
-			TextView column4oArrowx = (TextView) column4ox.getChildAt(0);
-			column4oArrowx.setText(String.format("%1$.2f", totalCurrentYear));
+			TextView column4oTotal = (TextView) column4ox.getChildAt(0);
+			column4oTotal.setText(String.format("%1$.2f", totalCurrentYear));
 
 			// Wired last so a header tap can never reach getAdapter() before the adapter exists.
 			initTableColumns();

@@ -599,10 +599,10 @@ public class HistoryActivity extends Activity implements MenuItem.OnMenuItemClic
 		}
 
 		LinearLayout column5ox = (LinearLayout) findViewById(R.id.column5o_containerx);
-		TextView column5oArrowx = (TextView) column5ox.getChildAt(0);
+		TextView column5oTotal = (TextView) column5ox.getChildAt(0);
 		// String.format without a Locale uses the device default, so the decimal separator follows
 		// the device language.
-		column5oArrowx.setText(String.format("%1$.2f", total));
+		column5oTotal.setText(String.format("%1$.2f", total));
 
 		double remain = 0;
 		for(int i=0;i<myListData.size();i++)
@@ -613,10 +613,10 @@ public class HistoryActivity extends Activity implements MenuItem.OnMenuItemClic
 		}
 
 		LinearLayout column6ox = (LinearLayout) findViewById(R.id.column6o_containerx);
-		TextView column6oArrowx = (TextView) column6ox.getChildAt(0);
+		TextView column6oTotal = (TextView) column6ox.getChildAt(0);
 		// Shown as the share of the discounted total still to ship. For example, total 200.00 and
 		// remain 50.00 give "25.00%". A zero total shows 0.00% instead of dividing by zero.
-		column6oArrowx.setText(String.format("%1$.2f", (total != 0 ? (remain*100)/total : 0.0)) + "%");
+		column6oTotal.setText(String.format("%1$.2f", (total != 0 ? (remain*100)/total : 0.0)) + "%");
 
 		double cancel = 0;
 		for(int i=0;i<myListData.size();i++)
@@ -626,8 +626,8 @@ public class HistoryActivity extends Activity implements MenuItem.OnMenuItemClic
 		}
 
 		LinearLayout column8ox = (LinearLayout) findViewById(R.id.column8o_containerx);
-		TextView column8oArrowx = (TextView) column8ox.getChildAt(0);
-		column8oArrowx.setText(String.format("%1$.2f", cancel));
+		TextView column8oTotal = (TextView) column8ox.getChildAt(0);
+		column8oTotal.setText(String.format("%1$.2f", cancel));
 	}
 
 	@Override

@@ -294,19 +294,18 @@ public class OrderHTMLActivity extends Activity implements
 		} catch (Exception ex) {
 		}
 
-		String[] discountArray = getResources().getStringArray(
+		String[] paymentArray = getResources().getStringArray(
 				R.array.order_payment_list);
 		// The pay method and delivery fee are used directly as array indexes, so they must lie
 		// within the resource arrays. Otherwise ArrayIndexOutOfBoundsException is thrown.
-		String payment = discountArray[order.getPayMethod()];
+		String payment = paymentArray[order.getPayMethod()];
 
-		String[] discountArray2 = getResources().getStringArray(
+		String[] feeArray = getResources().getStringArray(
 				R.array.order_delivery_fee);
-		String fee = discountArray2[order.getDeliveryFee()];
+		String fee = feeArray[order.getDeliveryFee()];
 
-		// discountArray is reused for the discount labels. The discount type then indexes this
-		// list, not the payment list.
-		discountArray = getResources()
+		// The discount type indexes the discount labels.
+		String[] discountArray = getResources()
 				.getStringArray(R.array.order_discount_list_text);
 
 		String companyName2 = "";
