@@ -932,14 +932,16 @@ public class AdminActivity extends Activity
             updateTexViewsUI();
             return;
         }
+        // Checked between steps, in both modes. Once the dialog's cancel button has been pressed,
+        // the next step is not started and the dialog is closed here.
+        if (isGlobalImportCancelled) {
+            m_ProgressDialog.dismiss();
+            m_ProgressDialog = null;
+            updateTexViewsUI();
+            enabledAllButtons(true);
+            return;
+        }
         if (transferMode == FAST_IMPORT) {
-            if (isGlobalImportCancelled) {
-                m_ProgressDialog.dismiss();
-                m_ProgressDialog = null;
-                updateTexViewsUI();
-                enabledAllButtons(true);
-                return;
-            }
             switch (nextImportType) {
                 case CATALOG:
                     m_ProgressDialog.setMessage(getString(R.string.admin_imp_catalog) + " ...");
@@ -963,15 +965,6 @@ public class AdminActivity extends Activity
             }
 
         } else {
-            // Checked between steps. Once the dialog's cancel button has been pressed, the next
-            // step is not started and the dialog is closed here.
-            if (isGlobalImportCancelled) {
-                m_ProgressDialog.dismiss();
-                m_ProgressDialog = null;
-                updateTexViewsUI();
-                enabledAllButtons(true);
-                return;
-            }
             switch (nextImportType) {
                 case CATALOG:
                     m_ProgressDialog.setMessage(getString(R.string.admin_imp_catalog) + " ...");
