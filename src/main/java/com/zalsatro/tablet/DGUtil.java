@@ -150,7 +150,7 @@ public class DGUtil {
 		}
 	}
 
-	private static byte[] readStream(InputStream is) throws IOException {
+	public static byte[] readStream(InputStream is) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;

@@ -7,11 +7,11 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.zalsatro.tablet.CECTabletApp;
+import com.zalsatro.tablet.DGUtil;
 import com.zalsatro.tablet.act.admin.AdminActivity;
 import com.zalsatro.tablet.model.ImportOperationStatus;
 import com.zalsatro.tablet.model.ProductImageEntry;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -128,7 +128,7 @@ public class DownloadImageTask extends AsyncTask<ProductImageEntry, Integer, Imp
 					if(length == -1)
 						Log.i(TAG,"content length is not known for SKU:" + url.getSku() + " or page:" + url.getPage() + " URL:" + url.getUrl());
 					is = con.getInputStream();
-					byte[] imageData = length == -1 ? readFully(is) : new byte[length];
+					byte[] imageData = length == -1 ? DGUtil.readStream(is) : new byte[length];
 					int buffersize = (int)Math.ceil(length/(double)100);
 					int read;
 					for (int i = 0; i < length; i = i + read) {
@@ -276,16 +276,6 @@ public class DownloadImageTask extends AsyncTask<ProductImageEntry, Integer, Imp
 
 	}
 	
-	private byte[] readFully(InputStream is) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = is.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
-		}
-		return out.toByteArray();
-	}
-
 	private boolean isFileThere(String filename) {
 	    File sdImageMainDirectory = new File(CECTabletApp.getFolderPath(directory));
         File outputFile = new File(sdImageMainDirectory, filename);

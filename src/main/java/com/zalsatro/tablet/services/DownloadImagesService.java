@@ -10,11 +10,11 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.zalsatro.tablet.CECTabletApp;
+import com.zalsatro.tablet.DGUtil;
 import com.zalsatro.tablet.R;
 import com.zalsatro.tablet.model.ProductBase;
 import com.zalsatro.tablet.model.ProductImageEntry;
 
-import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,7 +69,7 @@ public class DownloadImagesService extends IntentService {
 						try {
 						int length = con.getContentLength();
 						is = con.getInputStream();
-						byte[] imageData = length < 0 ? readToEnd(is) : new byte[length];
+						byte[] imageData = length < 0 ? DGUtil.readStream(is) : new byte[length];
 						int filled = length < 0 ? imageData.length : 0;
 						if (length < 0)
 							length = imageData.length;
@@ -205,15 +205,6 @@ public class DownloadImagesService extends IntentService {
             }
         }
 		return fileSaved;
-	}
-
-	private static byte[] readToEnd(InputStream is) throws IOException {
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] chunk = new byte[8192];
-		int n;
-		while ((n = is.read(chunk)) != -1)
-			buffer.write(chunk, 0, n);
-		return buffer.toByteArray();
 	}
 
   	private ProductImageEntry[] getImagesToDownload()
