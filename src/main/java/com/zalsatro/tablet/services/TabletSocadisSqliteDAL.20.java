@@ -162,8 +162,8 @@ public class TabletSocadisSqliteDAL {
 			if (filter.getCompanyCode() != null && filter.getCompanyCode().length() > 0)
 			{
 				// Codes starting with "C0" also match actions whose contact is like the company's
-				// primary contact number. If the company is not found, companyContact stays "",
-				// the pattern becomes "%%", and any non-null contact matches.
+				// primary contact number. If the company is not found or has none, the contact
+				// pattern is "", which matches no imported contact.
 				if (filter.getCompanyCode().startsWith("C0")) {
 					Company cb = getCompany(filter.getCompanyCode());
 					if (cb != null)
@@ -174,7 +174,7 @@ public class TabletSocadisSqliteDAL {
 					// argument array instead of appending to it.
 					filterSelectionArgs = new String[]{
 							String.format("%%%s%%", filter.getCompanyCode() != null ? filter.getCompanyCode() : ""),
-							String.format("%%%s%%", companyContact)
+							companyContact == null || companyContact.isEmpty() ? "" : String.format("%%%s%%", companyContact)
 					};
 				} else
 				{

@@ -99,5 +99,10 @@ public class ActionActivityTest {
 		CrmTestSupport.click(search.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(1, list(activity).getAdapter().getCount());
 		assertEquals("A3", ((ActionEntry) list(activity).getAdapter().getItem(0)).getActionNo());
+
+		// A customer with no main contact: its own actions only, not every contact's.
+		intent.putExtra(ActionActivity.COMPANY_FILTER, "C0002");
+		activity = Robolectric.buildActivity(ActionActivity.class, intent).setup().get();
+		assertEquals(1, list(activity).getAdapter().getCount());
 	}
 }
