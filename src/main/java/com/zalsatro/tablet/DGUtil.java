@@ -93,10 +93,10 @@ public class DGUtil {
 	}
 
 	/**
-	 * Écrit un fichier d'export dans le dossier EXPORT.
+	 * Écrit un fichier d'export dans le dossier EXPORT ; false si l'écriture a échoué.
 	 */
-	public static void createFileWithContent(String fileName, String content) {
-		writeFile(new File(CECTabletApp.getFolderPath("EXPORT"), fileName), content);
+	public static boolean createFileWithContent(String fileName, String content) {
+		return writeFile(new File(CECTabletApp.getFolderPath("EXPORT"), fileName), content);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class DGUtil {
 		writeFile(new File(CECTabletApp.getFolderPath("HTML"), fileName), text);
 	}
 
-	private static void writeFile(File file, String content) {
+	private static boolean writeFile(File file, String content) {
 		try {
 			OutputStream os = new FileOutputStream(file);
 			try {
@@ -114,8 +114,10 @@ public class DGUtil {
 			} finally {
 				os.close();
 			}
+			return true;
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "writeFile " + file + ": " + e.getMessage());
+			return false;
 		}
 	}
 

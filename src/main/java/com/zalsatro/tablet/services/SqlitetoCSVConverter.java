@@ -24,9 +24,8 @@ public class SqlitetoCSVConverter {
 	}
 
 	/**
-	 * Returns false only for an empty table. It returns true otherwise, even when writing failed
-	 * with a logged IOException. The header row holds column names, and every value is written
-	 * through getString.
+	 * Returns false for an empty table and when writing failed with a logged IOException, true
+	 * otherwise. The header row holds column names, and every value is written through getString.
 	 */
 	public boolean convert(SQLiteDatabase db, String tableName, String directory, String filename) {
 
@@ -84,6 +83,7 @@ public class SqlitetoCSVConverter {
 				} catch (IOException ignored) {
 				}
 			}
+			return false;
 		}
 		
 		return true;

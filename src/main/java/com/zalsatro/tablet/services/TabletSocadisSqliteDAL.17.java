@@ -255,13 +255,13 @@ public class TabletSocadisSqliteDAL {
         // added. The customer file and the delivery-address file are decided separately. For
         // example, with a 400-character header, 401 characters means no file.
         if (csv1.length() > header1.length() + 5) {
-            DGUtil.createFileWithContent(name1, csv1);
-            result.add(name1);
+            if (DGUtil.createFileWithContent(name1, csv1))
+                result.add(name1);
         }
 
         if (csv2.length() > header2.length() + 5) {
-            DGUtil.createFileWithContent(name2, csv2);
-            result.add(name2);
+            if (DGUtil.createFileWithContent(name2, csv2))
+                result.add(name2);
         }
         return result;
     }
@@ -346,8 +346,8 @@ public class TabletSocadisSqliteDAL {
             return result;
 
         if (csv1.length() > header1.length() + 5) {
-            DGUtil.createFileWithContent(name1, csv1.toString());
-            result.add(name1);
+            if (DGUtil.createFileWithContent(name1, csv1.toString()))
+                result.add(name1);
         }
 
         return result;
@@ -425,8 +425,8 @@ public class TabletSocadisSqliteDAL {
             return result;
 
         if (csv1.length() > header1.length() + 5) {
-            DGUtil.createFileWithContent(name1, csv1);
-            result.add(name1);
+            if (DGUtil.createFileWithContent(name1, csv1))
+                result.add(name1);
         }
 
         return result;

@@ -278,5 +278,14 @@ public class AdminActivityTest {
 				names.toString());
 		assertTrue(DGUtil.readFromFile(new File(CECTabletApp.getFolderPath("EXPORT"), new File(CECTabletApp.getFolderPath("EXPORT")).list((d, n) -> n.startsWith("erp_ENTETEVENTE"))[0])).contains("CMD1"));
 		assertEquals(null, new File(servers.ftpRoot, "com").list());
+
+		// Where the folder can't be written, no file is reported as written.
+		File export = new File(CECTabletApp.getFolderPath("EXPORT"));
+		for (File f : export.listFiles())
+			f.delete();
+		assertTrue(export.delete() && export.createNewFile());
+		exec("UPDATE company SET status = 1");
+		assertEquals("[]", admin.ExportERPTables().toString());
+		assertEquals("[]", TabletSocadisSqliteDAL.getInstance().exportCustomers2LocalFiles("_7", admin).toString());
 	}
 }
