@@ -107,8 +107,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		dialog.findViewById(R.id.loginBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// getLogin cherche le compte par son identifiant seulement : le mot de passe est
-				// comparé ici.
+				// getLogin cherche le compte par son identifiant et son mot de passe.
 				Login login = TabletSocadisSqliteDAL.getInstance().getLogin(
 						username.getText().toString().trim(), password.getText().toString());
 				if (login != null && password.getText().toString().equals(login.getPassword())) {

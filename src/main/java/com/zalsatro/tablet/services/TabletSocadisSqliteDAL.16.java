@@ -155,16 +155,14 @@ public class TabletSocadisSqliteDAL  {
                 try {
                 Cart cart = getCart(order.getCartId());
 
-                // A customer with no commercial code gets a placeholder salesperson with id 9999
-                // and name "NC". The salesperson column stores the login id.
+                // A customer with no commercial code, or one that matches no login, gets a placeholder
+                // salesperson with id 9999 and name "NC". The salesperson column stores the login id.
                 String companyCommercialCode = this.getCompanyCommercialCode(cart != null ? cart.getCustomerCode() : order.getCustomerCode());
-                if (companyCommercialCode.equals("")) {
+                salesmanAffectedToCustomer = companyCommercialCode.equals("") ? null : this.getLogin(companyCommercialCode);
+                if (salesmanAffectedToCustomer == null) {
                     salesmanAffectedToCustomer = new Login(9999L);
                     salesmanAffectedToCustomer.setName("NC");
                     salesmanAffectedToCustomer.setPhone("NC");
-                }
-                else {
-                    salesmanAffectedToCustomer = this.getLogin(companyCommercialCode);
                 }
                 PermanentStorageService ps = new PermanentStorageService();
                 // Origin is the value stored under _OrderSituationFromCheckout.

@@ -226,7 +226,7 @@ public class TabletSocadisSqliteDAL {
             }
 
             // une entrée dans le fichier des adresses de livraison seulement si une adresse de livraison est saisie
-            if (c.getDeliveryAddress1().length() > 0 || c.getDeliveryAddress2().length() > 0) {
+            if ((c.getDeliveryAddress1() != null && c.getDeliveryAddress1().length() > 0) || (c.getDeliveryAddress2() != null && c.getDeliveryAddress2().length() > 0)) {
                 csv2 += "\"" + c.getCode() + "\",";
                 csv2 += "" + ",";
                 csv2 += "\"" + c.getDeliveryName() + "\",";

@@ -308,8 +308,8 @@ public class TabletSocadisSqliteDAL {
     }
 
     /**
-     * Looks up the account by its login column and returns the first matching row, or null when
-     * none exists.
+     * Looks up the account by its login and password columns, since two users with the same last
+     * name share a login, and returns the first matching row, or null when none exists.
      */
     public Login getLogin(String username, String password){
         Login res = null;
@@ -318,7 +318,7 @@ public class TabletSocadisSqliteDAL {
         Cursor cursor = db.query(TABLE_NAME_ACCOUNT,
                 new String[]{COLUMN_ACCOUNT_ID, COLUMN_ACCOUNT_NAME, COLUMN_ACCOUNT_LOGIN, COLUMN_ACCOUNT_PASSWORD,
                 COLUMN_ACCOUNT_ACCESS, COLUMN_ACCOUNT_PHONE, COLUMN_ACCOUNT_EMAIL, COLUMN_ACCOUNT_CLEARANCE, COLUMN_ACCOUNT_COUNTRY},
-                COLUMN_ACCOUNT_LOGIN + "= ?", new String[]{username}, null, null, null, null);
+                COLUMN_ACCOUNT_LOGIN + "= ? AND " + COLUMN_ACCOUNT_PASSWORD + "= ?", new String[]{username, password}, null, null, null, null);
 
         if (cursor!=null) {
             cursor.moveToFirst();

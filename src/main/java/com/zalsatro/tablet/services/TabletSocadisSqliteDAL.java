@@ -2778,8 +2778,8 @@ public class TabletSocadisSqliteDAL {
     }
 
     /**
-     * Looks up the account by its login column and returns the first matching row, or null when
-     * none exists.
+     * Looks up the account by its login and password columns, since two users with the same last
+     * name share a login, and returns the first matching row, or null when none exists.
      */
     public Login getLogin(String username, String password){
         Login res = null;
@@ -2788,7 +2788,7 @@ public class TabletSocadisSqliteDAL {
         Cursor cursor = db.query(TABLE_NAME_ACCOUNT,
                 new String[]{COLUMN_ACCOUNT_ID, COLUMN_ACCOUNT_NAME, COLUMN_ACCOUNT_LOGIN, COLUMN_ACCOUNT_PASSWORD,
                 COLUMN_ACCOUNT_ACCESS, COLUMN_ACCOUNT_PHONE, COLUMN_ACCOUNT_EMAIL, COLUMN_ACCOUNT_CLEARANCE, COLUMN_ACCOUNT_COUNTRY},
-                COLUMN_ACCOUNT_LOGIN + "= ?", new String[]{username}, null, null, null, null);
+                COLUMN_ACCOUNT_LOGIN + "= ? AND " + COLUMN_ACCOUNT_PASSWORD + "= ?", new String[]{username, password}, null, null, null, null);
 
         if (cursor!=null) {
             cursor.moveToFirst();
@@ -6270,16 +6270,14 @@ public class TabletSocadisSqliteDAL {
                 try {
                 Cart cart = getCart(order.getCartId());
 
-                // A customer with no commercial code gets a placeholder salesperson with id 9999
-                // and name "NC". The salesperson column stores the login id.
+                // A customer with no commercial code, or one that matches no login, gets a placeholder
+                // salesperson with id 9999 and name "NC". The salesperson column stores the login id.
                 String companyCommercialCode = this.getCompanyCommercialCode(cart != null ? cart.getCustomerCode() : order.getCustomerCode());
-                if (companyCommercialCode.equals("")) {
+                salesmanAffectedToCustomer = companyCommercialCode.equals("") ? null : this.getLogin(companyCommercialCode);
+                if (salesmanAffectedToCustomer == null) {
                     salesmanAffectedToCustomer = new Login(9999L);
                     salesmanAffectedToCustomer.setName("NC");
                     salesmanAffectedToCustomer.setPhone("NC");
-                }
-                else {
-                    salesmanAffectedToCustomer = this.getLogin(companyCommercialCode);
                 }
                 PermanentStorageService ps = new PermanentStorageService();
                 // Origin is the value stored under _OrderSituationFromCheckout.
@@ -6579,7 +6577,7 @@ public class TabletSocadisSqliteDAL {
             }
 
             // une entrée dans le fichier des adresses de livraison seulement si une adresse de livraison est saisie
-            if (c.getDeliveryAddress1().length() > 0 || c.getDeliveryAddress2().length() > 0) {
+            if ((c.getDeliveryAddress1() != null && c.getDeliveryAddress1().length() > 0) || (c.getDeliveryAddress2() != null && c.getDeliveryAddress2().length() > 0)) {
                 csv2 += "\"" + c.getCode() + "\",";
                 csv2 += "" + ",";
                 csv2 += "\"" + c.getDeliveryName() + "\",";

@@ -39,6 +39,12 @@ public class HomeActivityTest {
 		login.setAccess(1);
 		dal.BeginBatchImport();
 		dal.upsertLogin(dal.getBatchDatabase(), login);
+		// Another user with the same last name gets the same login, with his own password.
+		Login other = new Login(3);
+		other.setLogin("martin");
+		other.setName("Jean Martin");
+		other.setPassword("autre");
+		dal.upsertLogin(dal.getBatchDatabase(), other);
 		dal.EndBatchImport();
 		// The app starts from the launcher entry of its manifest.
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

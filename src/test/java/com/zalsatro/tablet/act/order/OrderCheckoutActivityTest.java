@@ -148,6 +148,8 @@ public class OrderCheckoutActivityTest {
 
 	@Test
 	public void signatureScreenSignsAndValidatesTheOrder() {
+		// A salesperson with no account on the tablet is written as the placeholder 9999.
+		OrderTestData.exec("UPDATE company SET commercial_code = '12' WHERE company_code = 'C0001'");
 		open();
 		Intent intent = new Intent().putExtra("_ORDER_ID", order.getId());
 		OrderSignatureActivity screen = Robolectric.buildActivity(OrderSignatureActivity.class, intent).setup().get();
@@ -158,6 +160,7 @@ public class OrderCheckoutActivityTest {
 		assertEquals(OrderStatus.VALIDATED, dal.getOrder(order.getId()).getStatus());
 		assertEquals(1, count("SELECT COUNT(*) FROM [order] WHERE _id = ? AND signature IS NOT NULL", Long.toString(order.getId())));
 		assertEquals(2, count("SELECT COUNT(*) FROM erp_LIGNEVENTE"));
+		assertEquals("9999", text("SELECT SalespersonCode FROM erp_ENTETEVENTE"));
 		assertEquals(OrderActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }

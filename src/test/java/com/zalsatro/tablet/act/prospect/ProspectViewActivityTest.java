@@ -123,6 +123,8 @@ public class ProspectViewActivityTest {
 		assertEquals("ACTIF", customer.getState());
 		assertNull(dal.getProspect("CT0042"));
 		assertEquals(1, shadowOf(view).getResultCode());
+		// The new customer, with no delivery address, is exported in the customer file alone.
+		assertEquals("[CLIENT_7.CSV]", dal.exportCustomers2LocalFiles("_7", view).toString());
 	}
 
 	@Test
