@@ -110,7 +110,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 				// getLogin cherche le compte par son identifiant et son mot de passe.
 				Login login = TabletSocadisSqliteDAL.getInstance().getLogin(
 						username.getText().toString().trim(), password.getText().toString());
-				if (login != null && password.getText().toString().equals(login.getPassword())) {
+				if (login != null) {
 					CECTabletApp.setCurrentLogin(login);
 					Toast.makeText(HomeActivity.this, getString(R.string.login_welcome, login.getName()),
 							Toast.LENGTH_SHORT).show();
